@@ -107,7 +107,7 @@ public abstract class CouponLogLogic {
                                                 couponLogModel.setStatus(responseDataItem.getString("status"));
                                                 // The icon value is treated as a file name and
                                                 // appended to a fixed base path.
-                                                couponLogModel.setIcon("http://203.0.113.10:8088/WXDriven.Html/coupon/" + responseDataItem.getString("icon"));
+                                                couponLogModel.setIcon(HttpClientEntry.baseURL + LogicConstants.WX_COUPON_ICON + responseDataItem.getString("icon"));
 
                                                 couponLogModels.add(couponLogModel);
                                             }

@@ -954,7 +954,7 @@ public class DriverOrderLogic {
                             model.setStatus(responseDataJson.getString("status"));
                             // The server returns only an icon file name. It is joined onto a fixed
                             // base path to form a full URL.
-                            model.setIcon("http://203.0.113.10:8088/WXDriven.Html/coupon/"+responseDataJson.getString("icon"));
+                            model.setIcon(HttpClientEntry.baseURL + LogicConstants.WX_COUPON_ICON+responseDataJson.getString("icon"));
                             DriverOrderLogic.GetCouponInfo.listener.onSuccess(model);
                         }else {
                             DriverOrderLogic.GetCouponInfo.listener.onFailure();

@@ -14,7 +14,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.ResponseHandlerInterface;
 import com.eltetro.android.siji.MyActivityManager;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 
 import org.apache.http.entity.StringEntity;
 import org.json.JSONException;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 public class HttpClientEntry {
 
-    public static final String baseURL = "http://203.0.113.10:8088/";
+    public static final String baseURL = System.getProperty("siji.baseURL", "http://203.0.113.10:8088/");
 
     private static final AsyncHttpClient httpClient = new AsyncHttpClient();
 
@@ -37,7 +37,7 @@ public class HttpClientEntry {
         StringEntity entity = null;
         try {
             entity = new StringEntity(json.toString(), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             e.printStackTrace();
         }
 

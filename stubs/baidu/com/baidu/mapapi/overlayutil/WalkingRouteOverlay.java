@@ -1,0 +1,15 @@
+// Stand-in for the Baidu SDK's overlayutil WalkingRouteOverlay.
+package com.baidu.mapapi.overlayutil;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.search.route.WalkingRouteLine;
+
+public class WalkingRouteOverlay extends RouteOverlay {
+    public WalkingRouteOverlay(BaiduMap baiduMap) {
+        super(baiduMap);
+    }
+
+    public void setData(WalkingRouteLine line) {
+        setRouteLine(line);
+    }
+}
