@@ -20,6 +20,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -74,9 +75,8 @@ public final class StubServer {
     }
 
     private StubServer() throws Exception {
-        InputStream in = StubServer.class.getResourceAsStream("seed.json");
-        data = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8));
-        resolveDates(data);
+        data = new JSONObject();
+        reset();
         for (final String path : PATHS) {
             route("WXDriven." + path, new Handler() {
                 @Override
@@ -85,7 +85,21 @@ public final class StubServer {
                 }
             });
         }
+    }
+
+    /** Puts the state back to the seed, so that each test starts from it. */
+    public synchronized void reset() throws Exception {
+        JSONObject seed = new JSONObject(new String(readAll(StubServer.class.getResourceAsStream("seed.json")), StandardCharsets.UTF_8));
+        resolveDates(seed);
+        for (String key : names(data)) data.remove(key);
+        for (String key : names(seed)) data.put(key, seed.get(key));
         OrderRoutes.register(this);
+    }
+
+    private static List<String> names(JSONObject o) {
+        List<String> keys = new ArrayList<String>();
+        for (Iterator<String> it = o.keys(); it.hasNext(); ) keys.add(it.next());
+        return keys;
     }
 
     public void route(String path, Handler h) {
