@@ -1,6 +1,7 @@
 package com.eltetro.android.siji;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.Log;
 
 import com.eltetro.android.siji.business.VersionLogic;
@@ -42,7 +43,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		try {
 			StringWriter stringWriter = new StringWriter();
 			ex.printStackTrace(new PrintWriter(stringWriter));
-			VersionLogic.UploadErrorLog.request(stringWriter.toString());
+			final String log = stringWriter.toString();
+			// The HTTP client posts only from a thread with a Looper; the crashed thread may have none.
+			new Thread() {
+				@Override
+				public void run() {
+					Looper.prepare();
+					VersionLogic.UploadErrorLog.request(log);
+				}
+			}.start();
 			// The upload runs on the HTTP client's threads; give it a moment before the process ends.
 			Thread.sleep(2000);
 		} catch (Exception e) {

@@ -189,11 +189,11 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
             return;
         }
 
-        SessionShip.removeSendedOrderList(orderid);
-        SessionShip.setOrdering(false);
-
         if (TabOrderFragment.isOpenning)
             TabOrderFragment.getInstance().cancelOrder(orderid);
+
+        SessionShip.removeSendedOrderList(orderid);
+        SessionShip.setOrdering(false);
     }
 
     private void processCheckoutOrder(JSONObject extras) {

@@ -450,7 +450,7 @@ public class MainActivity extends Activity {
 		Toast.makeText(MainActivity.this, "订单 " + orderNum+" 已由后台结算", Toast.LENGTH_LONG).show();
 	}
 	
-	private void processAnswerCall(String phone) {
+	private void processAnswerCall(final String phone) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
 		builder.setMessage("是否为 " + phone + " 创建一条订单？");
 		builder.setTitle("提示");
@@ -463,7 +463,7 @@ public class MainActivity extends Activity {
 		builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				MainActivity.this.startActivity(new Intent(MainActivity.this, AnswerCallCancelActivity.class));
+				MainActivity.this.startActivity(new Intent(MainActivity.this, AnswerCallCancelActivity.class).putExtra("com.eltetro.android.siji.cancelAnswerTel", phone));
 			}
 		});
 		builder.create().show();

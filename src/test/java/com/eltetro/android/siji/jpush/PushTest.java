@@ -1,0 +1,178 @@
+package com.eltetro.android.siji.jpush;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
+import android.os.Vibrator;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cn.jpush.android.api.JPushInterface;
+
+import com.eltetro.android.siji.AppTestBase;
+import com.eltetro.android.siji.R;
+import com.eltetro.android.siji.SessionShip;
+import com.eltetro.android.siji.main.MainActivity;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import stubserver.StubServer;
+
+public class PushTest extends AppTestBase {
+    final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+
+    @Before
+    public void fresh() {
+        sounds(players);
+    }
+
+    /** Host setup: media info for the raw sounds; a fresh process has no orders and no sound playing. */
+    public static void sounds(final List<ShadowMediaPlayer> players) {
+        for (int id : new int[] { R.raw.neworder, R.raw.chenggong }) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.eltetro.android.siji/" + id),
+                    new ShadowMediaPlayer.MediaInfo(500, 0));
+        }
+        ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
+            public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
+                players.add(shadow);
+            }
+        });
+        SessionShip.getSendedOrderList().clear();
+        SessionShip.clearOrder();
+        JPushBroadcastReceiver.stopSound();
+    }
+
+    /** Delivers a push as the JPush service does: its broadcast with the message's extras. */
+    public static void push(String title, String message, String extras) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+                .addCategory("com.eltetro.android.siji").putExtra(JPushInterface.EXTRA_TITLE, title)
+                .putExtra(JPushInterface.EXTRA_MESSAGE, message).putExtra(JPushInterface.EXTRA_EXTRA, extras));
+        ShadowLooper.idleMainLooper();
+    }
+
+    static String flag(String flag, String orderNum, String timer, int delay) throws Exception {
+        JSONObject f = new JSONObject().put("flag", flag).put("order_id", orderNum).put("address", "王府井大街1号")
+                .put("timer", timer).put("delay", String.valueOf(delay));
+        return new JSONObject().put("jpushflag", f.toString()).toString();
+    }
+
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    }
+
+    static void later(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    public static MainActivity onOrderTab(String uid, final boolean ordering) throws Exception {
+        final MainActivity main = login(uid, PASSWORD);
+        main.setRadioTab(R.id.tab_order);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View panel = main.findViewById(R.id.orderingview);
+                return panel != null && (panel.getVisibility() == View.VISIBLE) == ordering
+                        && (!ordering || ((TextView) main.findViewById(R.id.ordernuminfo)).length() > 0);
+            }
+        });
+        return main;
+    }
+
+    @Test
+    public void newOrderIsListedAfterItsDelayAcknowledgedAndAnnounced() throws Exception {
+        final MainActivity main = login(UID, PASSWORD);
+        push("", "新订单", flag("0001", "O30001", now(), 3));
+        later(2);
+        assertTrue(SessionShip.getSendedOrderList().isEmpty());
+        later(1);
+        assertEquals("O30001", SessionShip.getSendedOrderList().get(0).getOrderNum());
+        assertEquals(R.id.tab_order, ((RadioGroup) main.findViewById(R.id.rg_tab)).getCheckedRadioButtonId());
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, ((ListView) main.findViewById(R.id.order_list)).getAdapter().getCount());
+        Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+        assertArrayEquals(new long[] { 1000, 500, 1000, 500, 1000, 500, 1000 }, shadowOf(vibrator).getPattern());
+        assertEquals(R.raw.neworder, players.get(0).getSourceResId());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+        final StubServer server = StubServer.start();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                synchronized (server) {
+                    return String.valueOf(server.data.optJSONArray("orders").optJSONObject(0).optJSONArray("acks")).contains("\"1\"");
+                }
+            }
+        });
+    }
+
+    @Test
+    public void cancelRemovesThePushedAndTheCurrentOrder() throws Exception {
+        SessionShip.addSendedOrderList("O30002", "金融大街7号", new Date());
+        MainActivity main = onOrderTab("2003", true);
+        ListView list = (ListView) main.findViewById(R.id.order_list);
+        assertEquals(1, list.getAdapter().getCount());
+        push("", "", flag("0002", "O30002", "", 0));
+        assertEquals(0, list.getAdapter().getCount());
+        assertTrue(SessionShip.getSendedOrderList().isEmpty());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.orderingview).getVisibility());
+
+        push("", "", flag("0002", "O30013", "", 0));
+        assertEquals(View.GONE, main.findViewById(R.id.orderingview).getVisibility());
+        assertEquals("订单 O30013 已由平台取消", ShadowToast.getTextOfLatestToast());
+        assertFalse(SessionShip.isOrdering());
+    }
+
+    @Test
+    public void platformCheckoutClearsTheCurrentOrder() throws Exception {
+        MainActivity main = onOrderTab("2003", true);
+        push("", "", flag("0010", "O30013", "", 0));
+        assertEquals(View.GONE, main.findViewById(R.id.orderingview).getVisibility());
+        assertNull(SessionShip.getOrderModel());
+        assertEquals("订单 O30013 已由后台结算", ShadowToast.getTextOfLatestToast());
+        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void pushFlags() throws Exception {
+        onOrderTab("2003", true);
+        // no new order while one is running
+        push("", "", flag("0001", "O30001", now(), 0));
+        later(1);
+        assertTrue(SessionShip.getSendedOrderList().isEmpty());
+        // extras that are not the flag's JSON are dropped; any other message is a local notification
+        push("公告", "明天系统升级", "{\"jpushflag\":1");
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        push("公告", "明天系统升级", flag("0100", "", "", 0));
+        push("提醒", "请注意安全", null);
+        List<Notification> all = shadowOf(nm).getAllNotifications();
+        assertEquals(2, all.size());
+        assertEquals("明天系统升级", shadowOf(all.get(0)).getContentText().toString());
+        assertEquals("请注意安全", shadowOf(all.get(1)).getContentText().toString());
+        assertTrue(players.isEmpty());
+    }
+}
