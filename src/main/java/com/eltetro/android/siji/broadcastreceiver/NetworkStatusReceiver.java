@@ -30,9 +30,9 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
         if (connectivityManager.getActiveNetworkInfo() == null) {
             if (SessionShip.getDriverInfoModel() != null && !PhoneBroadcastReceiver.IsCalling) {
                 network = NETWORK_STATUS.NETWORK_OFF;
-                // Created once and reused; setLooping(true) keeps the alert going until some path
-                // calls stop().
-                if (mediaPlayer == null) {
+                // setLooping(true) keeps the alert going until some path calls stop(); a stopped
+                // player cannot start again, so a new one is made unless one is playing.
+                if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
                     try {
                         mediaPlayer = MediaPlayer.create(UILApplication.getAppContext(), R.raw.networkoff);
                         mediaPlayer.setLooping(true);

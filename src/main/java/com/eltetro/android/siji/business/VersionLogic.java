@@ -136,6 +136,7 @@ public class VersionLogic {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 						HttpFailure.showFailureMessage(UILApplication.getAppContext(), statusCode, LOG_TAG);
+						GetServerDateTime.listener.onFailure();
 					}
 				});
 			}

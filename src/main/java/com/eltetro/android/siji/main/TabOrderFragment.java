@@ -152,8 +152,9 @@ public class TabOrderFragment extends Fragment {
 		if(1 <= SessionShip.getSendedOrderList().size()){
 			nodataviewContent.setVisibility(View.GONE);
 			
-			for(OrderListModel orderModel : SessionShip.getSendedOrderList()){
-				adapter.addItem(orderModel);
+			// addItem puts each row first, so the oldest goes in first to keep the session's order
+			for(int i = SessionShip.getSendedOrderList().size() - 1; i >= 0; i--){
+				adapter.addItem(SessionShip.getSendedOrderList().get(i));
 			}
 			adapter.notifyDataSetChanged();
 		}

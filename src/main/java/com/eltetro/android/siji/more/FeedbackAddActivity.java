@@ -108,6 +108,7 @@ public class FeedbackAddActivity extends MyBaseActivity {
 			Toast.makeText(FeedbackAddActivity.this, "发布反馈信息成功", Toast.LENGTH_SHORT).show();
 			// The screen closes only on success; on either failure the user stays here with their
 			// text intact and can resubmit.
+			setResult(RESULT_OK);
 			finish();
 		}
 

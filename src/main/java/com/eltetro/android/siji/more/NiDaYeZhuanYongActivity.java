@@ -38,8 +38,8 @@ public class NiDaYeZhuanYongActivity extends MyExBaseActivity {
 		orderModel.setCreateDate("2016-03-25 4:00:01");
 		SessionShip.setOrderModel(orderModel);
 		SessionShip.getDriverInfoModel().setAgentId("fdf534fe13784d32");
-		// Creates the shared rule instance early, before any button can be tapped.
-		ChargeRuleClass.getInstance();
+		// Loads the rules for this state before any button can be tapped; the shared instance may hold another order's.
+		ChargeRuleClass.getInstance().reloadChargeRule();
 		btnWait.setOnClickListener(waitClickListener);
 		btnDistance.setOnClickListener(distanceClickListener);
 	}

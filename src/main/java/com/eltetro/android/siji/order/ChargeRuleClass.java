@@ -315,6 +315,8 @@ public class ChargeRuleClass {
 			mTotalListener.onAccoutned(mWaitSeconds, mDistance, wPrice, dPrice);
 			mWaitSeconds = "0";
 			mDistance = "0";
+			// answered: a second rule reply (the reload and this call both asked) must not price "0" again
+			mTotalListener = null;
 			
 			
 		}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -77,20 +79,41 @@ public class PushTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    static String flag(String flag, String orderNum, String timer, int delay) throws Exception {
+    static String flag(String flag, String orderNum, int delay) throws Exception {
         JSONObject f = new JSONObject().put("flag", flag).put("order_id", orderNum).put("address", "王府井大街1号")
-                .put("timer", timer).put("delay", String.valueOf(delay));
+                .put("timer", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())).put("delay", "" + delay);
         return new JSONObject().put("jpushflag", f.toString()).toString();
     }
 
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static void later(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    public static int rows(Activity main) {
+        return ((ListView) main.findViewById(R.id.order_list)).getAdapter().getCount();
     }
 
+    /** Waits until the stub server has a row whose key has the value and whose field has the expected text; a copy of it. */
+    public static JSONObject awaitRow(final String table, final String key, final String value, final String field,
+            final String expected) throws Exception {
+        final JSONObject[] row = new JSONObject[1];
+        final StubServer server = StubServer.start();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                synchronized (server) {
+                    JSONArray all = server.data.getJSONArray(table);
+                    for (int i = 0; i < all.length(); i++) {
+                        JSONObject r = all.getJSONObject(i);
+                        if (r.optString(key).equals(value) && r.optString(field).equals(expected)) row[0] = new JSONObject(r.toString());
+                    }
+                }
+                return row[0] != null;
+            }
+        });
+        return row[0];
+    }
+
+    /** Logs in and opens the order tab, with or without the current order's panel. */
     public static MainActivity onOrderTab(String uid, final boolean ordering) throws Exception {
         final MainActivity main = login(uid, PASSWORD);
         main.setRadioTab(R.id.tab_order);
@@ -98,7 +121,7 @@ public class PushTest extends AppTestBase {
             public Boolean call() {
                 View panel = main.findViewById(R.id.orderingview);
                 return panel != null && (panel.getVisibility() == View.VISIBLE) == ordering
-                        && (!ordering || ((TextView) main.findViewById(R.id.ordernuminfo)).length() > 0);
+                        && (!ordering || text(main, R.id.ordernuminfo).length() > 0);
             }
         });
         return main;
@@ -106,41 +129,32 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void newOrderIsListedAfterItsDelayAcknowledgedAndAnnounced() throws Exception {
-        final MainActivity main = login(UID, PASSWORD);
-        push("", "新订单", flag("0001", "O30001", now(), 3));
-        later(2);
+        MainActivity main = login(UID, PASSWORD);
+        push("", "新订单", flag("0001", "O30001", 3));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(SessionShip.getSendedOrderList().isEmpty());
-        later(1);
-        assertEquals("O30001", SessionShip.getSendedOrderList().get(0).getOrderNum());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(R.id.tab_order, ((RadioGroup) main.findViewById(R.id.rg_tab)).getCheckedRadioButtonId());
-        ShadowLooper.idleMainLooper();
-        assertEquals(1, ((ListView) main.findViewById(R.id.order_list)).getAdapter().getCount());
+        assertEquals(1, rows(main));
+        assertEquals("O30001", SessionShip.getSendedOrderList().get(0).getOrderNum());
         Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[] { 1000, 500, 1000, 500, 1000, 500, 1000 }, shadowOf(vibrator).getPattern());
         assertEquals(R.raw.neworder, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
-        final StubServer server = StubServer.start();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                synchronized (server) {
-                    return String.valueOf(server.data.optJSONArray("orders").optJSONObject(0).optJSONArray("acks")).contains("\"1\"");
-                }
-            }
-        });
+        awaitRow("orders", "orderNum", "O30001", "acks", "[\"1\"]");
     }
 
     @Test
     public void cancelRemovesThePushedAndTheCurrentOrder() throws Exception {
         SessionShip.addSendedOrderList("O30002", "金融大街7号", new Date());
         MainActivity main = onOrderTab("2003", true);
-        ListView list = (ListView) main.findViewById(R.id.order_list);
-        assertEquals(1, list.getAdapter().getCount());
-        push("", "", flag("0002", "O30002", "", 0));
-        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(1, rows(main));
+        push("", "", flag("0002", "O30002", 0));
+        assertEquals(0, rows(main));
         assertTrue(SessionShip.getSendedOrderList().isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.orderingview).getVisibility());
 
-        push("", "", flag("0002", "O30013", "", 0));
+        push("", "", flag("0002", "O30013", 0));
         assertEquals(View.GONE, main.findViewById(R.id.orderingview).getVisibility());
         assertEquals("订单 O30013 已由平台取消", ShadowToast.getTextOfLatestToast());
         assertFalse(SessionShip.isOrdering());
@@ -149,7 +163,7 @@ public class PushTest extends AppTestBase {
     @Test
     public void platformCheckoutClearsTheCurrentOrder() throws Exception {
         MainActivity main = onOrderTab("2003", true);
-        push("", "", flag("0010", "O30013", "", 0));
+        push("", "", flag("0010", "O30013", 0));
         assertEquals(View.GONE, main.findViewById(R.id.orderingview).getVisibility());
         assertNull(SessionShip.getOrderModel());
         assertEquals("订单 O30013 已由后台结算", ShadowToast.getTextOfLatestToast());
@@ -160,14 +174,14 @@ public class PushTest extends AppTestBase {
     public void pushFlags() throws Exception {
         onOrderTab("2003", true);
         // no new order while one is running
-        push("", "", flag("0001", "O30001", now(), 0));
-        later(1);
+        push("", "", flag("0001", "O30001", 0));
+        ShadowLooper.idleMainLooper();
         assertTrue(SessionShip.getSendedOrderList().isEmpty());
         // extras that are not the flag's JSON are dropped; any other message is a local notification
         push("公告", "明天系统升级", "{\"jpushflag\":1");
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
-        push("公告", "明天系统升级", flag("0100", "", "", 0));
+        push("公告", "明天系统升级", flag("0100", "", 0));
         push("提醒", "请注意安全", null);
         List<Notification> all = shadowOf(nm).getAllNotifications();
         assertEquals(2, all.size());

@@ -111,12 +111,10 @@ public class MainScreenTest extends AppTestBase {
         JSONObject version = StubServer.start().data.getJSONObject("version");
         // same as the app's versionName: no dialog
         MainActivity main = login(UID, PASSWORD);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SessionShip.getDriverInfoModel() != null;
-            }
-        });
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        for (int i = 0; i < 100; i++) { // let the version answer come
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(10);
+        }
         AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(latest == null || latest instanceof android.app.ProgressDialog || !latest.isShowing());
         main.finish();

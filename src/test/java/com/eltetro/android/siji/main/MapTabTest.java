@@ -68,7 +68,8 @@ public class MapTabTest extends AppTestBase {
         waitForDrivers(5);
         assertEquals("王府井", label());
         assertEquals(1, markers().size() - drivers().size());   // one own marker, redrawn with the name
-        assertEquals("陈刚", drivers().get(marker("陈刚")).getName());
+        assertEquals("陈刚 SJ2001 420米", row(1));               // nearest to the fix first
+        assertEquals(0, polylines());                            // no current order, no route
     }
 
     @Test
@@ -151,7 +152,11 @@ public class MapTabTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
         assertAt(status().target, 39.913, 116.374);
         assertAt(own().getPosition(), 39.913, 116.374);
-        waitForDrivers(5);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return row(1).equals("陈刚 SJ2001 2.9公里");      // asked around the new point
+            }
+        });
         assertEquals("西单", label());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertEquals(R.drawable.target, shadowOf(refresh.getDrawable()).getCreatedFromResId());
@@ -189,8 +194,8 @@ public class MapTabTest extends AppTestBase {
         tap(marker("吴军"));
         assertEquals("无效电话号码", ShadowToast.getTextOfLatestToast());
         main.findViewById(R.id.map_list_switch).performClick();
+        final Marker old = marker("陈刚");
         pull();
-        Marker old = marker("陈刚");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return marker("陈刚") != old;
@@ -222,7 +227,7 @@ public class MapTabTest extends AppTestBase {
         main.findViewById(R.id.tab_order).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return SessionShip.getOrderModel() != null;
+                return SessionShip.getOrderModel() != null && SessionShip.getOrderModel().getOrderNum().equals("O30013");
             }
         });
         main.findViewById(R.id.tab_map).performClick();
@@ -314,14 +319,12 @@ public class MapTabTest extends AppTestBase {
 
     /** Drags the list down past its header and lets go. */
     private void pull() {
-        ShadowLooper.idleMainLooper();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));   // lays the list out
         PullToRefreshListView v = listView();
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         for (int y = 60; y <= 900; y += 20) v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        System.out.println("DBG h=" + v.getHeight() + " state=" + v.getState() + " mode=" + v.getMode() + " en=" + v.isPullToRefreshEnabled());
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 900, 0));
-        System.out.println("DBG state=" + v.getState());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 

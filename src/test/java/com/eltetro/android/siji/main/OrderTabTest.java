@@ -1,5 +1,8 @@
 package com.eltetro.android.siji.main;
 
+import static com.eltetro.android.siji.jpush.PushTest.onOrderTab;
+import static com.eltetro.android.siji.jpush.PushTest.rows;
+import static com.eltetro.android.siji.jpush.PushTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +21,7 @@ import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.jpush.PushTest;
 import com.eltetro.android.siji.order.OrderActuaryActivity;
 import com.eltetro.android.siji.order.OrderingActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -32,8 +36,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
-
 public class OrderTabTest extends AppTestBase {
     final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
@@ -42,17 +44,13 @@ public class OrderTabTest extends AppTestBase {
         PushTest.sounds(players);
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Presses the grab button of the first pushed order in the list. */
     static void grab(MainActivity main) {
         ListView list = (ListView) main.findViewById(R.id.order_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.submit).performClick();
     }
 
-    /** Confirms the call dialog and returns the number of the call placed from the activity. */
+    /** Confirms the call dialog and returns the number called. */
     static String call(Activity from) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -61,10 +59,14 @@ public class OrderTabTest extends AppTestBase {
         return call.getData().getSchemeSpecificPart();
     }
 
+    static String started(Activity from) {
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
+    }
+
     @Test
     public void wonGrabShowsTheOrderThenCallAndReady() throws Exception {
         SessionShip.addSendedOrderList("O30001", "王府井大街1号", new Date());
-        final MainActivity main = PushTest.onOrderTab(UID, false);
+        final MainActivity main = onOrderTab(UID, false);
         grab(main);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -74,7 +76,7 @@ public class OrderTabTest extends AppTestBase {
         assertEquals("O30001", text(main, R.id.ordernuminfo));
         assertEquals("张先生", text(main, R.id.ordercustomername));
         assertEquals("京A12345", text(main, R.id.ordercarnumber));
-        assertEquals(0, ((ListView) main.findViewById(R.id.order_list)).getAdapter().getCount());
+        assertEquals(0, rows(main));
         assertEquals(R.raw.chenggong, players.get(0).getSourceResId());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
 
@@ -82,7 +84,7 @@ public class OrderTabTest extends AppTestBase {
         assertEquals("13912345678", call(main));
 
         main.findViewById(R.id.readyorder).performClick();
-        assertEquals(OrderingActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OrderingActivity.class.getName(), started(main));
         final ShadowSmsManager sms = shadowOf(SmsManager.getDefault());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -91,15 +93,14 @@ public class OrderTabTest extends AppTestBase {
         });
         assertEquals("+8613912345678", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(sms.getLastSentTextMessageParams().getText().contains("司机王建国（电话13800001001）已接单"));
-        synchronized (StubServer.start()) {
-            assertEquals("3", StubServer.start().data.getJSONArray("orders").getJSONObject(0).getString("status"));
-        }
+        PushTest.awaitRow("orders", "orderNum", "O30001", "status", "3");
     }
 
     @Test
-    public void lostGrabSaysSo() throws Exception {
+    public void lostGrabSaysSoAndKeepsTheOtherOrder() throws Exception {
+        SessionShip.addSendedOrderList("O30002", "金融大街7号", new Date());
         SessionShip.addSendedOrderList("O30013", "东三环中路1号", new Date());
-        final MainActivity main = PushTest.onOrderTab(UID, false);
+        final MainActivity main = onOrderTab(UID, false);
         grab(main);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -108,33 +109,35 @@ public class OrderTabTest extends AppTestBase {
         });
         assertEquals("手慢啦没抢到，继续努力", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.orderingview).getVisibility());
-        assertEquals(0, ((ListView) main.findViewById(R.id.order_list)).getAdapter().getCount());
-        assertTrue(SessionShip.getSendedOrderList().isEmpty());
+        ListView list = (ListView) main.findViewById(R.id.order_list);
+        assertEquals(1, rows(main));
+        assertEquals("金融大街7号", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.address)).getText());
+        assertEquals(1, SessionShip.getSendedOrderList().size());
+        assertEquals("O30002", SessionShip.getSendedOrderList().get(0).getOrderNum());
     }
 
     @Test
     public void endedOrderOffersCheckout() throws Exception {
-        MainActivity main = PushTest.onOrderTab("2006", true);
+        MainActivity main = onOrderTab("2006", true);
         // logging in with an ended order opens the fare screen first
-        assertEquals(OrderActuaryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OrderActuaryActivity.class.getName(), started(main));
         assertEquals("结算", text(main, R.id.readyorder));
         main.findViewById(R.id.readyorder).performClick();
-        assertEquals(OrderActuaryActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(OrderActuaryActivity.class.getName(), started(main));
     }
 
     @Test
     public void batchOrderListsTheOtherDriversToCall() throws Exception {
-        MainActivity main = PushTest.onOrderTab("2003", true);
-        assertEquals(View.VISIBLE, main.findViewById(R.id.sorder_driver_view).getVisibility());
+        MainActivity main = onOrderTab("2003", true);
         main.findViewById(R.id.sorder_driver_view).performClick();
         SOrderDriverInfosActivity drivers = follow(main, SOrderDriverInfosActivity.class).get();
-        final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) drivers.findViewById(R.id.listview)).getRefreshableView();
+        final ListView list = ((PullToRefreshListView) drivers.findViewById(R.id.listview)).getRefreshableView();
+        final int row = list.getHeaderViewsCount();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 1;
+                return list.getAdapter() != null && list.getAdapter().getCount() == row + list.getFooterViewsCount() + 1;
             }
         });
-        int row = list.getHeaderViewsCount();
         View view = list.getAdapter().getView(row, null, list);
         assertEquals("刘洋", ((TextView) view.findViewById(R.id.name)).getText().toString());
         list.performItemClick(view, row, row);

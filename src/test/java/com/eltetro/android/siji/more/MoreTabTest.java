@@ -22,7 +22,6 @@ import com.eltetro.android.siji.main.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -64,12 +63,13 @@ public class MoreTabTest extends AppTestBase {
 
     /** Drags the list down from its top (down) or up from its end, as a finger does. */
     static void pull(Activity a, boolean down) {
-        View v = a.findViewById(R.id.listview);
+        PullToRefreshListView v = (PullToRefreshListView) a.findViewById(R.id.listview);
+        v.getRefreshableView().scrollListBy(down ? -10000 : 10000);
         int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
             MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP };
         int[] path = { 0, 20, 30, 250, 410, 410 };
         for (int i = 0; i < actions.length; i++) {
-            float y = down ? path[i] : v.getHeight() - path[i];
+            float y = down ? 10 + path[i] : v.getHeight() - 10 - path[i];
             v.dispatchTouchEvent(MotionEvent.obtain(0, 0, actions[i], 10, y, 0));
         }
     }
@@ -79,7 +79,7 @@ public class MoreTabTest extends AppTestBase {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
-    static AlertDialog clickDialog(int button) {
+    public static AlertDialog clickDialog(int button) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();
@@ -96,9 +96,6 @@ public class MoreTabTest extends AppTestBase {
         ListView list = rows(notices, 10);
         assertEquals("春节期间服务安排", row(list, 0, R.id.notice_title));
         assertEquals("未读", row(list, 0, R.id.read));
-        list.setSelection(list.getCount() - 1);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-        System.out.println("DBG first=" + list.getFirstVisiblePosition() + " last=" + list.getLastVisiblePosition() + " count=" + list.getCount());
         pull(notices, false);
         list = rows(notices, 12);
         assertEquals("平台公告", row(list, 11, R.id.notice_title));
@@ -112,8 +109,6 @@ public class MoreTabTest extends AppTestBase {
                 return n.getJSONArray("readBy").length() == 1;
             }
         });
-        list.setSelection(0);
-        ShadowLooper.idleMainLooper();
         pull(notices, true);
         list = rows(notices, 10);
         assertEquals("已读", row(list, 0, R.id.read));

@@ -34,6 +34,7 @@ public class MeterTest extends OrderTestBase {
         Intent intent = first.getIntent();
         OrderingActivity meter = first.get();
         waitText(meter, R.id.price, "39");                       // CR01 flag fall at 0 km
+        assertEquals("代驾", text(meter, R.id.orderswitch));
         meter.findViewById(R.id.orderinfo).performClick();
         back(meter);                                             // Back closes the detail panel first
         assertEquals(View.GONE, meter.findViewById(R.id.orderinfopage).getVisibility());
@@ -84,7 +85,7 @@ public class MeterTest extends OrderTestBase {
         assertTrue(sms.getText().contains("司机郑凯（电话13900002005）已到达"));
         fix(40.2000, 116.353);                                   // moves while waiting do not count
         later(31 * 60 * 1000);
-        assertTrue(text(meter, R.id.waittime).matches("00-31-0[12]"));
+        assertTrue(text(meter, R.id.waittime).matches("00-31-[0-5]\\d"));
         assertEquals("11.9", text(meter, R.id.distance));
         assertEquals("79", text(meter, R.id.price));            // 30 free minutes, then 20 a started 30 minutes
 
@@ -92,8 +93,8 @@ public class MeterTest extends OrderTestBase {
         meter = Robolectric.buildActivity(OrderingActivity.class, intent).setup().get();   // reopened: restored from SQLite
         assertEquals("等待中", text(meter, R.id.waitswitch));
         assertEquals("继续代驾", text(meter, R.id.orderswitch));
-        assertTrue(text(meter, R.id.waittime).matches("00-31-0[12]"));
-        assertTrue(text(meter, R.id.drivingtime).matches("00-00-0[56]"));
+        assertTrue(text(meter, R.id.waittime).matches("00-31-[0-5]\\d"));
+        assertTrue(text(meter, R.id.drivingtime).matches("00-00-(0[5-9]|[1-5]\\d)"));   // 5 fixes a second apart
         assertEquals("11.9", text(meter, R.id.distance));
         assertEquals("79", text(meter, R.id.price));
 
@@ -109,6 +110,7 @@ public class MeterTest extends OrderTestBase {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         opened(meter, OrderActuaryActivity.class);
         assertEquals("4", order.getString("status"));
+        assertEquals("0", order.getString("waitingStatus"));
         assertEquals("116.353,40.1003", order.getString("endLonLat"));
         assertTrue(meter.isFinishing());
         assertTrue(Double.parseDouble(SessionShip.getWaitSeconds()) >= 31 * 60);

@@ -1,5 +1,6 @@
 package com.eltetro.android.siji.order;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.SmsManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -20,6 +22,8 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,6 +36,20 @@ import stubserver.StubServer;
 
 /** Helpers of the order screens' tests: sounds, GPS fixes, server rows, started screens. */
 public abstract class OrderTestBase extends AppTestBase {
+    private static long shifted = 0;
+
+    /** As in a new app process: no charge rules cached by another test's order. */
+    @Before
+    public void freshRules() {
+        ReflectionHelpers.setStaticField(ChargeRuleClass.class, "_Instance", null);
+    }
+
+    /** The app's clock back; no sent SMS left for the next test (SmsManager's default is one instance). */
+    @After
+    public void clockBack() {
+        later(-shifted);
+        shadowOf(SmsManager.getDefault()).clearLastSentTextMessageParams();
+    }
 
     /** Media info for the meter's raw sounds (host setup, else MediaPlayer.create gives null). */
     static void sounds() {
@@ -45,6 +63,7 @@ public abstract class OrderTestBase extends AppTestBase {
     static void later(long millis) {
         long serverTm = ReflectionHelpers.getStaticField(DateTimeUtility.class, "server_tm");
         ReflectionHelpers.setStaticField(DateTimeUtility.class, "server_tm", serverTm + millis);
+        shifted += millis;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
     }
 
@@ -91,11 +110,15 @@ public abstract class OrderTestBase extends AppTestBase {
     }
 
     static void waitText(final Activity a, final int id, final String expected) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return expected.equals(text(a, id));
-            }
-        });
+        try {
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return expected.equals(text(a, id));
+                }
+            });
+        } catch (AssertionError e) {
+            assertEquals(expected, text(a, id));
+        }
     }
 
     static void back(Activity a) {

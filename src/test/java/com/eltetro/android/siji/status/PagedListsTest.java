@@ -50,17 +50,14 @@ public class PagedListsTest extends AppTestBase {
     static void pull(View root, boolean down) {
         PullToRefreshListView ptr = (PullToRefreshListView) root.findViewById(R.id.listview);
         ListView list = ptr.getRefreshableView();
-        list.setSelection(down ? 0 : list.getCount() - 1);
-        System.out.println("DBG0 req=" + list.isLayoutRequested() + " first=" + list.getFirstVisiblePosition() + " touch=" + list.isInTouchMode());
+        list.setSelection(down ? 1 : list.getCount() - 2); // first or last row (inside header/footer)
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // a frame: the list is laid out
-        System.out.println("DBG1 req=" + list.isLayoutRequested() + " first=" + list.getFirstVisiblePosition()+ " sel=" + list.getSelectedItemPosition());
         float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f, step = down ? 40 : -40;
         long t = SystemClock.uptimeMillis();
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 10; i++)
             ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, x, y + i * step, 0));
         ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 11, MotionEvent.ACTION_UP, x, y + 10 * step, 0));
-        System.out.println("DBG " + ptr.getWidth() + "x" + ptr.getHeight() + " list=" + list.getHeight() + " count=" + list.getCount() + " last=" + list.getLastVisiblePosition() + " state=" + ptr.getState() + " mode=" + ptr.getCurrentMode() + " attached=" + ptr.isAttachedToWindow());
         assertTrue("no refresh", ptr.isRefreshing());
     }
 

@@ -1,0 +1,107 @@
+package com.eltetro.android.siji.more;
+
+import static com.eltetro.android.siji.more.MoreTabTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.location.LocationManager;
+import android.location.LocationRequest;
+import android.net.ConnectivityManager;
+import android.view.View;
+
+import com.eltetro.android.siji.AppTestBase;
+import com.eltetro.android.siji.R;
+import com.eltetro.android.siji.SessionShip;
+import com.eltetro.android.siji.main.MainActivity;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class SettingTest extends AppTestBase {
+
+    static SettingActivity openSettings(MainActivity main) {
+        main.findViewById(R.id.settingview).performClick();
+        return follow(main, SettingActivity.class).get();
+    }
+
+    /** The interval of the GPS updates asked for; all of them must agree. */
+    static long gpsInterval(Context c) {
+        LocationManager lm = (LocationManager) c.getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+        long interval = -1;
+        for (LocationRequest r : shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER)) {
+            assertTrue(interval < 0 || interval == r.getIntervalMillis());
+            interval = r.getIntervalMillis();
+        }
+        return interval;
+    }
+
+    static void waitForToast(final String text) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text);
+            }
+        });
+    }
+
+    @Test
+    public void networkAlarmSwitchIsStored() throws Exception {
+        MainActivity main = MoreTabTest.openMoreTab();
+        SessionShip.setSettingNetwork(true);
+        openSettings(main).findViewById(R.id.wiperSwitch).performClick();
+        assertFalse(SessionShip.getSettingNetwork());
+        // A new screen starts from the stored "off", so a tap turns it on again.
+        openSettings(main).findViewById(R.id.wiperSwitch).performClick();
+        assertTrue(SessionShip.getSettingNetwork());
+    }
+
+    @Test
+    public void gpsPeriodIsStoredShownAgainAndLocationRestartsWithIt() throws Exception {
+        MainActivity main = MoreTabTest.openMoreTab();
+        SettingActivity setting = openSettings(main);
+        assertEquals("10 秒", text(setting, R.id.period));
+        setting.findViewById(R.id.period).performClick();
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.dialogview).getVisibility());
+        setting.findViewById(R.id.sec30).performClick();
+        assertEquals(View.GONE, setting.findViewById(R.id.dialogview).getVisibility());
+        assertEquals("30 秒", text(setting, R.id.period));
+        assertEquals(30000, SessionShip.getPeriod());
+        assertEquals(30000, gpsInterval(setting));
+
+        SettingActivity again = openSettings(main);
+        assertEquals("30 秒", text(again, R.id.period));
+        again.findViewById(R.id.period).performClick();
+        int gray = again.getResources().getColor(R.color.grayLv0_5);
+        assertEquals(gray, ((ColorDrawable) again.findViewById(R.id.sec30).getBackground()).getColor());
+        assertFalse(again.findViewById(R.id.sec10).getBackground() instanceof ColorDrawable);
+        // The next login starts location with the stored period.
+        assertEquals(30000, gpsInterval(login(UID, PASSWORD)));
+    }
+
+    @Test
+    public void timeSyncSaysItSucceeded() throws Exception {
+        openSettings(MoreTabTest.openMoreTab()).findViewById(R.id.datetimeLayout).performClick();
+        waitForToast("校对成功");
+    }
+
+    @Test
+    public void withoutNetworkARequestOffersTheSettingsAndTheTimeSyncFails() throws Exception {
+        SettingActivity setting = openSettings(MoreTabTest.openMoreTab());
+        shadowOf((ConnectivityManager) setting.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        setting.findViewById(R.id.datetimeLayout).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("无网络连接", shadowOf(dialog).getMessage().toString().trim());
+        waitForToast("校对失败");
+        assertEquals("设置", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        MoreTabTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("android.settings.SETTINGS", shadowOf(setting).getNextStartedActivity().getAction());
+    }
+}
