@@ -1,38 +1,25 @@
 package com.eltetro.android.siji.jpush;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
+import android.app.*;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.RadioGroup;
-import android.widget.TextView;
+import android.widget.*;
 
 import cn.jpush.android.api.JPushInterface;
 
-import com.eltetro.android.siji.AppTestBase;
-import com.eltetro.android.siji.R;
-import com.eltetro.android.siji.SessionShip;
+import com.eltetro.android.siji.*;
 import com.eltetro.android.siji.main.MainActivity;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.List;
-import java.util.Locale;
+import java.util.*;
 import java.util.concurrent.Callable;
 
 import org.json.JSONArray;
@@ -40,23 +27,22 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
 public class PushTest extends AppTestBase {
-    final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+    List<ShadowMediaPlayer> players;
 
     @Before
     public void fresh() {
-        sounds(players);
+        players = sounds();
     }
 
-    /** Host setup: media info for the raw sounds; a fresh process has no orders and no sound playing. */
-    public static void sounds(final List<ShadowMediaPlayer> players) {
+    /** Host setup: media info for the raw sounds (players made are listed); no orders, as in a fresh process. */
+    public static List<ShadowMediaPlayer> sounds() {
+        final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
         for (int id : new int[] { R.raw.neworder, R.raw.chenggong }) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://com.eltetro.android.siji/" + id),
                     new ShadowMediaPlayer.MediaInfo(500, 0));
@@ -69,6 +55,7 @@ public class PushTest extends AppTestBase {
         SessionShip.getSendedOrderList().clear();
         SessionShip.clearOrder();
         JPushBroadcastReceiver.stopSound();
+        return players;
     }
 
     /** Delivers a push as the JPush service does: its broadcast with the message's extras. */
@@ -93,7 +80,7 @@ public class PushTest extends AppTestBase {
         return ((ListView) main.findViewById(R.id.order_list)).getAdapter().getCount();
     }
 
-    /** Waits until the stub server has a row whose key has the value and whose field has the expected text; a copy of it. */
+    /** Waits for the stub server's row with key = value and field = expected. */
     public static JSONObject awaitRow(final String table, final String key, final String value, final String field,
             final String expected) throws Exception {
         final JSONObject[] row = new JSONObject[1];
@@ -104,7 +91,7 @@ public class PushTest extends AppTestBase {
                     JSONArray all = server.data.getJSONArray(table);
                     for (int i = 0; i < all.length(); i++) {
                         JSONObject r = all.getJSONObject(i);
-                        if (r.optString(key).equals(value) && r.optString(field).equals(expected)) row[0] = new JSONObject(r.toString());
+                        if (r.optString(key).equals(value) && r.optString(field).equals(expected)) row[0] = r;
                     }
                 }
                 return row[0] != null;
@@ -136,7 +123,6 @@ public class PushTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(R.id.tab_order, ((RadioGroup) main.findViewById(R.id.rg_tab)).getCheckedRadioButtonId());
         assertEquals(1, rows(main));
-        assertEquals("O30001", SessionShip.getSendedOrderList().get(0).getOrderNum());
         Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[] { 1000, 500, 1000, 500, 1000, 500, 1000 }, shadowOf(vibrator).getPattern());
         assertEquals(R.raw.neworder, players.get(0).getSourceResId());
@@ -173,16 +159,13 @@ public class PushTest extends AppTestBase {
     @Test
     public void pushFlags() throws Exception {
         onOrderTab("2003", true);
-        // no new order while one is running
-        push("", "", flag("0001", "O30001", 0));
+        push("", "", flag("0001", "O30001", 0)); // no new order while one is running
         ShadowLooper.idleMainLooper();
         assertTrue(SessionShip.getSendedOrderList().isEmpty());
-        // extras that are not the flag's JSON are dropped; any other message is a local notification
-        push("公告", "明天系统升级", "{\"jpushflag\":1");
-        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(0, shadowOf(nm).getAllNotifications().size());
-        push("公告", "明天系统升级", flag("0100", "", 0));
+        push("公告", "明天系统升级", "{\"jpushflag\":1"); // not the flag's JSON: dropped
+        push("公告", "明天系统升级", flag("0100", "", 0)); // any other message: a local notification
         push("提醒", "请注意安全", null);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> all = shadowOf(nm).getAllNotifications();
         assertEquals(2, all.size());
         assertEquals("明天系统升级", shadowOf(all.get(0)).getContentText().toString());

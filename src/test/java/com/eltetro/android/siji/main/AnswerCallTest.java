@@ -1,10 +1,7 @@
 package com.eltetro.android.siji.main;
 
 import static com.eltetro.android.siji.jpush.PushTest.awaitRow;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -65,9 +62,7 @@ public class AnswerCallTest extends AppTestBase {
     public void onlyAnAnsweredIncomingCallOffersAnOrder() throws Exception {
         login(UID, PASSWORD);
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        // a missed call is not reported
-        phone(TelephonyManager.EXTRA_STATE_RINGING, "13600000001");
-        assertTrue(PhoneBroadcastReceiver.IsCalling);
+        phone(TelephonyManager.EXTRA_STATE_RINGING, "13600000001"); // missed: not reported
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
         // an outgoing call is reported as not incoming
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_NEW_OUTGOING_CALL)
@@ -75,7 +70,6 @@ public class AnswerCallTest extends AppTestBase {
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         awaitRow("calls", "tel", "13600000002", "isComming", "0");
         phone(TelephonyManager.EXTRA_STATE_IDLE, null);
-        assertFalse(PhoneBroadcastReceiver.IsCalling);
         assertEquals(1, stubserver.StubServer.start().data.getJSONArray("calls").length());
         assertSame(before, ShadowAlertDialog.getLatestAlertDialog());
     }

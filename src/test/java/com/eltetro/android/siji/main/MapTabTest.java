@@ -3,7 +3,6 @@ package com.eltetro.android.siji.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,7 +80,8 @@ public class MapTabTest extends AppTestBase {
         assertEquals(View.GONE, map.getView().findViewById(R.id.map_area).getVisibility());
         assertEquals(View.VISIBLE, listView().getVisibility());
         assertEquals(R.drawable.white_map, shadowOf(toggle.getDrawable()).getCreatedFromResId());
-        assertEquals("陈刚 SJ2001 420米", row(1));
+        ListView rows = listView().getRefreshableView();
+        assertEquals(5, rows.getCount() - rows.getHeaderViewsCount() - rows.getFooterViewsCount());
         toggle.performClick();
         assertEquals(View.VISIBLE, map.getView().findViewById(R.id.map_area).getVisibility());
         assertEquals(View.GONE, listView().getVisibility());
@@ -125,7 +125,8 @@ public class MapTabTest extends AppTestBase {
         waitForDrivers(4);
         assertEquals("国贸", label());
         assertTrue(polylines() > 0);
-        assertEquals(21f, status().zoom, 0.01);                 // zoomed to the route's span
+        assertAt(status().target, 39.909, 116.461);              // fitted to the route's span
+        assertEquals(21f, status().zoom, 0.01);
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.eltetro.android.siji.main;
 
-import static com.eltetro.android.siji.jpush.PushTest.onOrderTab;
-import static com.eltetro.android.siji.jpush.PushTest.rows;
-import static com.eltetro.android.siji.jpush.PushTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.eltetro.android.siji.jpush.PushTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,42 +12,34 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eltetro.android.siji.AppTestBase;
-import com.eltetro.android.siji.R;
-import com.eltetro.android.siji.SessionShip;
-import com.eltetro.android.siji.jpush.PushTest;
+import com.eltetro.android.siji.*;
 import com.eltetro.android.siji.order.OrderActuaryActivity;
 import com.eltetro.android.siji.order.OrderingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowSmsManager;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 public class OrderTabTest extends AppTestBase {
-    final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+    List<ShadowMediaPlayer> players;
 
     @Before
     public void fresh() {
-        PushTest.sounds(players);
+        players = sounds();
     }
 
-    /** Presses the grab button of the first pushed order in the list. */
+    /** Grabs the first pushed order. */
     static void grab(MainActivity main) {
         ListView list = (ListView) main.findViewById(R.id.order_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.submit).performClick();
     }
 
-    /** Confirms the call dialog and returns the number called. */
+    /** The number called on confirming. */
     static String call(Activity from) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
@@ -93,7 +82,7 @@ public class OrderTabTest extends AppTestBase {
         });
         assertEquals("+8613912345678", sms.getLastSentTextMessageParams().getDestinationAddress());
         assertTrue(sms.getLastSentTextMessageParams().getText().contains("司机王建国（电话13800001001）已接单"));
-        PushTest.awaitRow("orders", "orderNum", "O30001", "status", "3");
+        awaitRow("orders", "orderNum", "O30001", "status", "3");
     }
 
     @Test

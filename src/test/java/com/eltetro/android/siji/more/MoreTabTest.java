@@ -125,6 +125,37 @@ public class MoreTabTest extends AppTestBase {
     }
 
     @Test
+    public void onlyUnreadNoticesCountAndNoneLeftClearsTheLabel() throws Exception {
+        MainActivity main = openMoreTab();
+        main.findViewById(R.id.noticeview).performClick();
+        Intent toNotices = shadowOf(main).peekNextStartedActivity();
+        final NoticeActivity notices = follow(main, NoticeActivity.class).get();
+        ListView list = rows(notices, 10);
+        // One already read, then the three unread ones, one of them twice.
+        for (int row : new int[] { 3, 0, 0, 1, 2 }) {
+            list.performItemClick(null, row + list.getHeaderViewsCount(), 0);
+            follow(notices, NoticeDetailActivity.class);
+            assertEquals("已读", row(list, row, R.id.read));
+        }
+        final org.json.JSONArray all = StubServer.start().data.getJSONArray("notices");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return all.getJSONObject(0).getJSONArray("readBy").length() + all.getJSONObject(1).getJSONArray("readBy").length()
+                        + all.getJSONObject(2).getJSONArray("readBy").length() == 3;
+            }
+        });
+        notices.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return notices.isFinishing();
+            }
+        });
+        assertEquals("0", shadowOf(notices).getResultIntent().getStringExtra("com.eltetro.android.siji.notice_count"));
+        shadowOf(main).receiveResult(toNotices, Activity.RESULT_OK, shadowOf(notices).getResultIntent());
+        assertEquals("", text(main, R.id.noticeinfo));
+    }
+
+    @Test
     public void institutionsListAndDetailShowTheServersText() throws Exception {
         MainActivity main = openMoreTab();
         main.findViewById(R.id.institutionview).performClick();

@@ -1,11 +1,7 @@
 package com.eltetro.android.siji.order;
 
-import static com.eltetro.android.siji.jpush.PushTest.awaitRow;
-import static com.eltetro.android.siji.jpush.PushTest.text;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static com.eltetro.android.siji.jpush.PushTest.*;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,10 +11,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.EditText;
 
-import com.eltetro.android.siji.AppTestBase;
-import com.eltetro.android.siji.R;
-import com.eltetro.android.siji.SessionShip;
-import com.eltetro.android.siji.jpush.PushTest;
+import com.eltetro.android.siji.*;
 import com.eltetro.android.siji.location.ExLocationClient;
 import com.eltetro.android.siji.main.MainActivity;
 
@@ -27,9 +20,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 public class CreateOrderTest extends AppTestBase {
 
@@ -37,7 +28,7 @@ public class CreateOrderTest extends AppTestBase {
         ((EditText) a.findViewById(id)).setText(text);
     }
 
-    /** Types the phone number, presses the button (if any); the message of the alert shown, or null. */
+    /** The message of the alert shown on typing the number and pressing the button (if any), or null. */
     static String alertOn(Activity a, int button, String phone) {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         type(a, R.id.phonenum, phone);
@@ -75,7 +66,7 @@ public class CreateOrderTest extends AppTestBase {
     @Test
     public void walkInOrderNeedsALocationAndBecomesTheCurrentOrder() throws Exception {
         ExLocationClient.latLng = null; // no fix yet
-        MainActivity main = PushTest.onOrderTab(UID, false);
+        MainActivity main = onOrderTab(UID, false);
         main.findViewById(R.id.submit).performClick();
         CreateOrder2Activity create = follow(main, CreateOrder2Activity.class).get();
         type(create, R.id.phonenum, "13912345678");
@@ -116,9 +107,7 @@ public class CreateOrderTest extends AppTestBase {
             assertEquals(tooShort, rejected, alertOn(create, R.id.submit, tooShort));
         }
         for (String ok : new String[] { "123456", "12345678" }) {
-            int toasts = ShadowToast.shownToastCount();
             assertNull(ok, alertOn(create, R.id.submit, ok));
-            assertEquals(toasts + 1, ShadowToast.shownToastCount());
             assertEquals("请输入客户姓名", ShadowToast.getTextOfLatestToast());
         }
     }

@@ -1,31 +1,22 @@
 package com.eltetro.android.siji.order;
 
 import static com.eltetro.android.siji.jpush.PushTest.awaitRow;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.TextView;
 
-import com.eltetro.android.siji.AppTestBase;
-import com.eltetro.android.siji.R;
-import com.eltetro.android.siji.SessionShip;
+import com.eltetro.android.siji.*;
 import com.eltetro.android.siji.more.NiDaYeZhuanYongActivity;
 
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens nothing in the app opens, started by their intents. */
 public class IntentScreensTest extends AppTestBase {
-
-    static <T extends Activity> T start(Class<T> type) {
-        return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
-    }
 
     static void price(Activity page, int button, String input, String expected) throws Exception {
         CreateOrderTest.type(page, R.id.teInput, input);
@@ -49,7 +40,7 @@ public class IntentScreensTest extends AppTestBase {
                 return ChargeRuleClass.getInstance().getFlagFallPrice() > 0;
             }
         });
-        NiDaYeZhuanYongActivity page = start(NiDaYeZhuanYongActivity.class);
+        NiDaYeZhuanYongActivity page = Robolectric.setupActivity(NiDaYeZhuanYongActivity.class);
         // rule CR03: 25 for the first 5 km, then 3 a km; 10 free minutes, then 2 for each 5 started
         price(page, R.id.btnDistance, "7", "31.0");
         price(page, R.id.btnWait, "1380", "6.0");
@@ -60,7 +51,7 @@ public class IntentScreensTest extends AppTestBase {
     public void olderCreateOrderScreenCreatesTheOrder() throws Exception {
         login(UID, PASSWORD);
         CreateOrderTest.fix(39.93, 116.45);
-        CreateOrderActivity create = start(CreateOrderActivity.class);
+        CreateOrderActivity create = Robolectric.setupActivity(CreateOrderActivity.class);
         CreateOrderTest.type(create, R.id.phonenum, "13712345678");
         create.findViewById(R.id.submit).performClick();
         assertEquals("请输入客户姓名", ShadowToast.getTextOfLatestToast());
