@@ -14,6 +14,7 @@ import com.eltetro.android.siji.main.MainActivity;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,8 +29,13 @@ public abstract class AppTestBase {
     public static final String UID = "1001";
     public static final String PASSWORD = "123456";
 
+    @BeforeClass
+    public static void startServer() {
+        StubServer.start();
+    }
+
     @Before
-    public void startServer() throws Exception {
+    public void resetServer() throws Exception {
         StubServer.start().reset();
     }
 

@@ -12,6 +12,7 @@ import android.hardware.Camera;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.SessionShip;
@@ -146,9 +147,15 @@ public class CheckoutTest extends OrderTestBase {
     }
 
     /** Opens the pay mode dialog and presses one of its choices (0: none). */
-    private void payMode(int choice) {
+    private void payMode(int choice) throws Exception {
         pay.findViewById(R.id.paymodeview).performClick();
         ShadowLooper.idleMainLooper();
+        // the dialog asks for the client's balance: its answer must come before a scan's request takes the one listener
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((TextView) pay.findViewById(R.id.balance_textview)).getText().length() > 0;
+            }
+        });
         if (choice != 0) pay.findViewById(choice).performClick();
         ShadowLooper.idleMainLooper();
     }
