@@ -1,5 +1,6 @@
 // Stand-in for the app's back end (the WXDriven.* JSON API): a small in-memory server on loopback,
 // seeded from seed.json, for the tests and the start. Order and coupon paths live in OrderRoutes.
+// It stands in for billing too: a recharge answers unpaid unless a test calls markRechargesPaid().
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -51,6 +52,8 @@ public final class StubServer {
     public final JSONObject data;
     private final Map<String, Handler> routes = new HashMap<String, Handler>();
     private final SecureRandom random = new SecureRandom();
+    /** No payment service here: recharges answer unpaid unless a test marks them paid. */
+    private boolean rechargesPaid = false;
 
     public static synchronized StubServer start() {
         if (instance == null) {
@@ -94,6 +97,12 @@ public final class StubServer {
         for (String key : names(data)) data.remove(key);
         for (String key : names(seed)) data.put(key, seed.get(key));
         OrderRoutes.register(this);
+        rechargesPaid = false;
+    }
+
+    /** For a test only: later recharges count as paid until the next reset(). */
+    public synchronized void markRechargesPaid() {
+        rechargesPaid = true;
     }
 
     private static List<String> names(JSONObject o) {
@@ -207,6 +216,7 @@ public final class StubServer {
                 value = 0;
             }
             if (!(value > 0)) return answer("FFFE");
+            if (!rechargesPaid) return answer("FFFD");
             balanceMove(d, "4", value, 0, "", "在线充值");
             return answer("0000");
         } else if (path.equals("Driver/updateDriverCall")) {

@@ -13,7 +13,7 @@ import com.eltetro.android.siji.phonereceiver.PhoneBroadcastReceiver;
 
 /**
  * Plays a looping alert while no network is active, but only for a signed-in driver who is not on
- * a call; any other broadcast silences it.
+ * a call and has 断网提醒 on; any other broadcast silences it.
  */
 public class NetworkStatusReceiver extends BroadcastReceiver {
     /**
@@ -28,7 +28,7 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         if (connectivityManager.getActiveNetworkInfo() == null) {
-            if (SessionShip.getDriverInfoModel() != null && !PhoneBroadcastReceiver.IsCalling) {
+            if (SessionShip.getDriverInfoModel() != null && !PhoneBroadcastReceiver.IsCalling && SessionShip.getSettingNetwork()) {
                 network = NETWORK_STATUS.NETWORK_OFF;
                 // setLooping(true) keeps the alert going until some path calls stop(); a stopped
                 // player cannot start again, so a new one is made unless one is playing.

@@ -41,8 +41,8 @@ public class TabOrderFragment extends Fragment {
 	
 	/**
 	 * Static flag and instance let outside code check whether this tab is alive and reach it; both
-	 * are set in onCreateView and cleared in onDestroy, so getInstance() returns null before
-	 * creation and after destruction.
+	 * are set in onCreateView and cleared in onDestroy of the fragment that set them, so getInstance()
+	 * returns null before creation and after destruction, and a replaced tab leaves its successor's.
 	 */
 	public static boolean isOpenning = false;
 	
@@ -494,6 +494,7 @@ public class TabOrderFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         
+        if (instance != this) return;
         isOpenning = false;
         instance = null;
     }

@@ -88,6 +88,15 @@ public class NetworkAlarmTest extends AppTestBase {
     }
 
     @Test
+    public void alarmStaysSilentWithTheSwitchOff() throws Exception {
+        login(UID, PASSWORD);
+        SessionShip.setSettingNetwork(false);
+        network(false);
+        assertFalse(alarm());
+        network(true);
+    }
+
+    @Test
     public void alarmStaysSilentDuringACallAndAfterLogout() throws Exception {
         MainActivity main = login(UID, PASSWORD);
         phone(TelephonyManager.EXTRA_STATE_OFFHOOK);

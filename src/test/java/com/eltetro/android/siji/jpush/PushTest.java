@@ -147,6 +147,26 @@ public class PushTest extends AppTestBase {
     }
 
     @Test
+    public void secondPushKeepsTheTabAliveForACancelAndAGrab() throws Exception {
+        final MainActivity main = login(UID, PASSWORD);
+        push("", "新订单", flag("0001", "O30001", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        push("", "新订单", flag("0001", "O30002", 1));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(2, rows(main));
+        push("", "", flag("0002", "O30001", 0));
+        assertEquals(1, rows(main));
+        ListView list = (ListView) main.findViewById(R.id.order_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.submit).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.orderingview).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("O30002", text(main, R.id.ordernuminfo));
+    }
+
+    @Test
     public void platformCheckoutClearsTheCurrentOrder() throws Exception {
         MainActivity main = onOrderTab("2003", true);
         push("", "", flag("0010", "O30013", 0));

@@ -30,6 +30,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
+
 public class PagedListsTest extends AppTestBase {
 
     /** The rows adapter of the screen's pull-to-refresh list, or null before the first load. */
@@ -92,6 +94,15 @@ public class PagedListsTest extends AppTestBase {
         RechargeActivity recharge = follow(balance, RechargeActivity.class).get();
         click(recharge.findViewById(R.id.recharge200));
         assertEquals("200", ((EditText) recharge.findViewById(R.id.recharge_value)).getText().toString());
+        click(recharge.findViewById(R.id.recharging));
+        // no payment service here: unpaid until the test marks it paid
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "充值失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertEquals("683.20", field(driver(UID), "balance"));
+        StubServer.start().markRechargesPaid();
         click(recharge.findViewById(R.id.recharging));
         waitFor(isFinishing(recharge));
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
