@@ -14,8 +14,6 @@ import com.eltetro.android.siji.AppTestBase;
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.phonereceiver.PhoneBroadcastReceiver;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -51,11 +49,7 @@ public class AnswerCallTest extends AppTestBase {
         personal.setChecked(true);
         cancel.findViewById(R.id.cancel).performClick();
         awaitRow("callCancels", "tel", TEL, "reason", personal.getText().toString());
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return cancel.isFinishing();
-            }
-        });
+        waitForFinish(cancel);
     }
 
     @Test

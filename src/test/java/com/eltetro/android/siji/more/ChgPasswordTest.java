@@ -1,6 +1,5 @@
 package com.eltetro.android.siji.more;
 
-import static com.eltetro.android.siji.more.SettingTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -58,7 +57,7 @@ public class ChgPasswordTest extends AppTestBase {
         open();
         type("111111", "654321", "654321");
         screen.findViewById(R.id.submit).performClick();
-        waitForToast("旧密码不正确");
+        waitForToast("旧密码不正确，请重新输入");
         assertFalse(screen.isFinishing());
         assertEquals(MD5Util.MD5(PASSWORD), stored());
     }
@@ -73,7 +72,7 @@ public class ChgPasswordTest extends AppTestBase {
         assertEquals("654321", SessionShip.getPassword());
 
         typeLogin(Robolectric.setupActivity(LoginActivity.class), UID, PASSWORD);
-        waitForToast("登录失败");
+        waitForToast("登录失败，请重新再试");
         assertEquals("654321", SessionShip.getPassword());
         login(UID, "654321");
     }

@@ -15,8 +15,6 @@ import com.eltetro.android.siji.AppTestBase;
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.main.MainActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,11 +36,7 @@ public class FeedbackTest extends AppTestBase {
         ((EditText) add.findViewById(R.id.feedback)).setText("夜间订单结算太慢");
         assertTrue(add.findViewById(R.id.submit).isEnabled());
         add.findViewById(R.id.submit).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return add.isFinishing();
-            }
-        });
+        waitForFinish(add);
         assertEquals("发布反馈信息成功", ShadowToast.getTextOfLatestToast());
         shadowOf(list).receiveResult(toAdd, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         rows = rows(list, 3);

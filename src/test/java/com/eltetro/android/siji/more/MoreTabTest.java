@@ -115,11 +115,7 @@ public class MoreTabTest extends AppTestBase {
 
         final NoticeActivity back = notices;
         back.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return back.isFinishing();
-            }
-        });
+        waitForFinish(back);
         shadowOf(main).receiveResult(toNotices, Activity.RESULT_OK, shadowOf(back).getResultIntent());
         assertEquals("2 封未读", text(main, R.id.noticeinfo));
     }
@@ -145,11 +141,7 @@ public class MoreTabTest extends AppTestBase {
             }
         });
         notices.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return notices.isFinishing();
-            }
-        });
+        waitForFinish(notices);
         assertEquals("0", shadowOf(notices).getResultIntent().getStringExtra("com.eltetro.android.siji.notice_count"));
         shadowOf(main).receiveResult(toNotices, Activity.RESULT_OK, shadowOf(notices).getResultIntent());
         assertEquals("", text(main, R.id.noticeinfo));

@@ -20,11 +20,8 @@ import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.main.MainActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class SettingTest extends AppTestBase {
 
@@ -42,14 +39,6 @@ public class SettingTest extends AppTestBase {
             interval = r.getIntervalMillis();
         }
         return interval;
-    }
-
-    static void waitForToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().contains(text);
-            }
-        });
     }
 
     @Test
@@ -99,7 +88,7 @@ public class SettingTest extends AppTestBase {
         setting.findViewById(R.id.datetimeLayout).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("无网络连接", shadowOf(dialog).getMessage().toString().trim());
-        waitForToast("校对失败");
+        waitForToast("校对失败，请稍后再试");
         assertEquals("设置", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         MoreTabTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("android.settings.SETTINGS", shadowOf(setting).getNextStartedActivity().getAction());

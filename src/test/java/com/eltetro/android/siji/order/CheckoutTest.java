@@ -83,11 +83,11 @@ public class CheckoutTest extends OrderTestBase {
         pay.findViewById(R.id.qrcode_button).performClick();
         scan("QR5B7E12A4F0");                                    // a used coupon's QR
         pay.findViewById(R.id.coupon_submit).performClick();
-        waitToast("优惠券已使用");
+        waitForToast("优惠券已使用");
         assertEquals("", text(pay, R.id.coupon));
         payMode(R.id.sao);
         scan(qr("6BA7B8109DAD11D180B400C04FD430C8"));           // 李女士 holds 20.00
-        waitToast("账户余额不足");
+        waitForToast("账户余额不足");
         assertEquals("53.0", text(pay, R.id.paymode));
         assertEquals("现金收取", text(pay, R.id.paymode_title));
     }
@@ -166,14 +166,6 @@ public class CheckoutTest extends OrderTestBase {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowToast.getLatestToast() != before && (pay.isFinishing() || !"结算成功".equals(ShadowToast.getTextOfLatestToast()));
-            }
-        });
-    }
-
-    private static void waitToast(final String text) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return text.equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

@@ -55,11 +55,7 @@ public class CreateOrderTest extends AppTestBase {
     }
 
     static void finished(final Activity a) throws Exception {
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        });
+        waitForFinish(a);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
     }
 

@@ -96,15 +96,11 @@ public class PagedListsTest extends AppTestBase {
         assertEquals("200", ((EditText) recharge.findViewById(R.id.recharge_value)).getText().toString());
         click(recharge.findViewById(R.id.recharging));
         // no payment service here: unpaid until the test marks it paid
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "充值失败，请稍后再试".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("充值失败，请稍后再试");
         assertEquals("683.20", field(driver(UID), "balance"));
         StubServer.start().markRechargesPaid();
         click(recharge.findViewById(R.id.recharging));
-        waitFor(isFinishing(recharge));
+        waitForFinish(recharge);
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
 
         pull(root, true);
@@ -129,14 +125,6 @@ public class PagedListsTest extends AppTestBase {
         click(recharge.findViewById(R.id.recharging));
         assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
         assertEquals("683.20", field(driver(UID), "balance"));
-    }
-
-    static Callable<Boolean> isFinishing(final Activity a) {
-        return new Callable<Boolean>() {
-            public Boolean call() {
-                return a.isFinishing();
-            }
-        };
     }
 
     @Test

@@ -28,7 +28,6 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
@@ -70,11 +69,7 @@ public class StatusTabTest extends AppTestBase {
         // a lit crown cannot be lit again: the server's refusal is shown
         click(points.findViewById(R.id.lighten));
         click(dialogAfter(ask).getButton(DialogInterface.BUTTON_POSITIVE));
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "皇冠已点亮".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast("皇冠已点亮");
         assertEquals("50", field(driver(UID), "point"));
 
         points.finish();
@@ -108,11 +103,7 @@ public class StatusTabTest extends AppTestBase {
             me.put("signtick", "elsewhere");
         }
         click(button);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return main.getString(R.string.sso_error).equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        waitForToast(main.getString(R.string.sso_error));
         assertEquals(View.GONE, indicator.getVisibility());
         assertEquals("返程", button.getText().toString());
         assertEquals("0", field(me, "isReturn"));
