@@ -192,7 +192,7 @@ final class OrderRoutes {
             }
             couponAmount = Double.parseDouble(coupon.getString("amount"));
         }
-        // the amount due is worked out here: in QR mode the client's "pay" is the masked code
+        // the amount due is worked out here from the fares and the coupon
         double due = round(Math.max(0, fare - couponAmount));
         JSONObject payer = null;
         String qr = in.optString("payqrcode");

@@ -569,17 +569,17 @@ public class DriverOrderLogic {
                     try {
                         JSONObject responseJsonObj = HttpClientEntry.byteArray2JSONObject(responseBody);
                         if (responseJsonObj == null){
-                            DriverOrderLogic.GetChargeRuleSB.listener.onSSOFailure();
+                            listener.onSSOFailure();
                             return;
                         }
                         // state
                         if (!responseJsonObj.getString("state").equals("0000")) {
-                            DriverOrderLogic.GetChargeRuleSB.listener.onFailure();
+                            listener.onFailure();
                             return;
                         }
                         // dataType
                         if (responseJsonObj.getString("dataType").equals("N")) {
-                            DriverOrderLogic.GetChargeRuleSB.listener.onFailure();
+                            listener.onFailure();
                             return;
                         }
                         // data
@@ -593,20 +593,20 @@ public class DriverOrderLogic {
                                 // via the catch below.
                                 chargeRules.add(new ChargeRuleSBModel(responseDataJson.getJSONObject(counter)));
                             }
-                            DriverOrderLogic.GetChargeRuleSB.listener.onSuccess(chargeRules);
+                            listener.onSuccess(chargeRules);
                         }else{
-                            DriverOrderLogic.GetChargeRuleSB.listener.onFailure();
+                            listener.onFailure();
                         }
                     }
                     catch (Exception e) {
                         Log.e(LOG_TAG, e.getMessage());
-                        DriverOrderLogic.GetChargeRuleSB.listener.onFailure();
+                        listener.onFailure();
                     }
                 }
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     HttpFailure.showFailureMessage(UILApplication.getAppContext(), statusCode, LOG_TAG);
-                    DriverOrderLogic.GetChargeRuleSB.listener.onFailure();
+                    listener.onFailure();
                 }
             });
         }

@@ -61,6 +61,7 @@ public class ChargeRuleClass {
 	
 	private ArrayList<ChargeRuleSBModel> mChargeRuleSBs = null;
 	private OnAccountedListener mListener = null;
+	private OnAccountedListener mDriveListener = null;
 	private OnAccountedTotalListener mTotalListener = null;
 	private String mWaitSeconds = "0";
 	private String mDistance = "0";
@@ -146,8 +147,8 @@ public class ChargeRuleClass {
 	public void AccountWaitPrice(String waitSeconds, OnAccountedListener listener)
 	{
 		mWaitSeconds = waitSeconds;
-		// Only one listener and one input are kept. A second call made while rules are still
-		// loading replaces the first, so only the latest request is answered.
+		// Wait and drive calls keep their own listener and input. A second call of the same kind
+		// made while rules are still loading replaces the first, so only the latest is answered.
 		mListener = listener;
 		if (null == mChargeRuleSBs)
 		{
@@ -191,7 +192,7 @@ public class ChargeRuleClass {
 	public void AccountDrivePrice(String distance, OnAccountedListener listener)
 	{
 		mDistance = distance;
-		mListener = listener;
+		mDriveListener = listener;
 		if (null == mChargeRuleSBs)
 		{
 			DriverOrderLogic.GetChargeRuleSB.request(getChargeRuleSBDriveListener);
@@ -207,7 +208,7 @@ public class ChargeRuleClass {
 	 */
 	private void _AccountDrivePrice()
 	{
-		if (null != mListener && null != mChargeRuleSBs && 1 <= mChargeRuleSBs.size())
+		if (null != mDriveListener && null != mChargeRuleSBs && 1 <= mChargeRuleSBs.size())
 		{
 			Double distance = Double.valueOf(mDistance);
 			Double price = 0.0;
@@ -245,7 +246,7 @@ public class ChargeRuleClass {
 			{
 				price = getFlagFallPrice();
 			}
-			mListener.onAccounted(mDistance, price);
+			mDriveListener.onAccounted(mDistance, price);
 			mDistance = "0";
 			
 		}

@@ -201,7 +201,7 @@ public class CreateOrder2Activity extends MyExBaseActivity{
 		
 		@Override
 		public void onSuccess(OrderModel orderModel) {
-			// A null order leaves the progress dialog showing and the activity open.
+			progressDialog.dismiss();
 			if (null != orderModel)
 			{
 				SessionShip.setOrderModel(orderModel);

@@ -23,7 +23,7 @@ import com.eltetro.android.siji.sqlite.SQLiteDrivingTimeHelper;
 public class CreateOrderActivity extends MyBaseActivity {
 
 	/**
-	 * Created only when both required fields are filled; a failure callback dismisses it, so it
+	 * Created only when both required fields are filled; every callback dismisses it, so it
 	 * must be shown before the request goes out.
 	 */
 	private ProgressDialog progressDialog = null;
@@ -104,8 +104,7 @@ public class CreateOrderActivity extends MyBaseActivity {
 		
 		@Override
 		public void onSuccess(OrderModel orderModel) {
-			// A null model leaves the progress dialog showing and the activity open, because
-			// nothing is dismissed on this path.
+			progressDialog.dismiss();
 			if (null != orderModel) {
 				SessionShip.setOrderModel(orderModel);
 				

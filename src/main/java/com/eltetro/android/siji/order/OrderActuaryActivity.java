@@ -18,6 +18,8 @@ import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.business.DriverOrderLogic;
 import com.eltetro.android.siji.model.OrderModel;
 
+import java.util.Locale;
+
 public class OrderActuaryActivity extends MyBaseActivity {
 
 	private ProgressDialog progressDialog = null;
@@ -124,8 +126,10 @@ public class OrderActuaryActivity extends MyBaseActivity {
 				int count) {
 			String driverPrice = driverpriceEditText.getText().toString();
 			String waitPrice = waitpriceEditText.getText().toString();
-			// An empty drive price leaves the old total as the base, and the wait price is then
-			// added onto it.
+			// 输入框正在编辑而被清空时，使用获得焦点前保存的值（与下一步相同）
+			if (driverPrice.isEmpty() && null != driverpriceEditText.getTag()) {
+				driverPrice = driverpriceEditText.getTag().toString();
+			}
 			if (null != driverPrice && !driverPrice.isEmpty()) {
 				totalPrice = Double.valueOf(driverPrice);
 			}
@@ -315,7 +319,7 @@ public class OrderActuaryActivity extends MyBaseActivity {
 			// The session distance must parse as a number; an empty value would throw here.
 			// Example: "12.345" is shown as "12.3".
 			Double distance = Double.valueOf(SessionShip.getOrderDistance());
-			distanceEditText.setText(String.format("%.1f", distance));
+			distanceEditText.setText(String.format(Locale.US, "%.1f", distance));
 			endaddrEditText.setText(orderModel.getEndAddrs());
 			
 			// Prices use the unrounded session distance, not the one-decimal text shown.

@@ -93,7 +93,7 @@ public class OrderBalanceActivity extends MyBaseActivity {
 		typeTextView.setText(intent.getStringExtra("com.eltetro.android.siji.type"));
 		remarkTextView.setText(intent.getStringExtra("com.eltetro.android.siji.remark"));
 		// Until the discount reply arrives, the pay mode line shows the raw price with the " 元"
-		// suffix; it is removed again at checkout.
+		// suffix.
 		paymodeTextView.setText(priceTextView.getText().toString());
 		// The price extra must be a parseable number; a missing or non-numeric value throws here
 		// and stops the screen from opening.
@@ -116,10 +116,8 @@ public class OrderBalanceActivity extends MyBaseActivity {
 							// also shows 85.
 							String offValue = String.valueOf(Double.valueOf(mClientOff * 100).intValue());
 							tvClientOff.setText(offValue + " 折");
-							tvCannotOff.setVisibility(View.GONE);
-							// 把折扣后的价格写入支付方式里
-							totalPrice = getOffPrice(totalPrice);
-							paymodeTextView.setText(String.valueOf(totalPrice));
+							// 把折扣后的价格写入支付方式里（已选的优惠券、支付方式照算）
+							accountPrice();
 						}
 					}
 				});
@@ -235,9 +233,8 @@ public class OrderBalanceActivity extends MyBaseActivity {
 				paymodeFragment = new OrderPaymodeFragment();
 				paymodeFragment.setListener(paymodeListener);
 			}
-			// The pay mode dialog gets the current amount, which may be negative because no floor
-			// is applied here.
-			paymodeFragment.setPrice(totalPrice - couponPrice);
+			// The pay mode dialog gets the amount due, floored at zero as on the screen.
+			paymodeFragment.setPrice(Math.max(totalPrice - couponPrice, 0.0));
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			curFragment = paymodeFragment;
 			transaction.replace(R.id.dialog, curFragment);
@@ -302,7 +299,7 @@ public class OrderBalanceActivity extends MyBaseActivity {
 					wPrice.toString(), intent.getStringExtra("com.eltetro.android.siji.waittime"),
 					intent.getStringExtra("com.eltetro.android.siji.drivertime"), couponTextView.getTag(),
 					paymodeTextView.getTag(),
-					paymodeTextView.getText().toString().replaceAll(" 元", ""),
+					String.valueOf(Math.max(totalPrice - couponPrice, 0.0)),
 					ExLocationClient.direc,
 					checkOutListener);
 		}

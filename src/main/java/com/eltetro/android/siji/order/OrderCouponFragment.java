@@ -101,7 +101,11 @@ public class OrderCouponFragment extends Fragment {
 
             // Update the LastUpdatedLabel
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-            GetCouponLog.request(mOrderModel.getClientId(), getCouponListListener);
+            if (mOrderModel != null && mOrderModel.getClientId() != null) {
+                GetCouponLog.request(mOrderModel.getClientId(), getCouponListListener);
+            } else {
+                listview.onRefreshComplete();
+            }
         }
     };
 
@@ -158,7 +162,7 @@ public class OrderCouponFragment extends Fragment {
 
         @Override
         public void onSSOFailure() {
-
+            listview.onRefreshComplete();
         }
 
         @Override
@@ -171,6 +175,10 @@ public class OrderCouponFragment extends Fragment {
 
             if (couponLogList == null || couponLogList.size() < 1) {
                 noCouponTextView.setVisibility(View.VISIBLE);
+                OrderCouponFragment.this.couponLogList.clear();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             } else {
                 ArrayList<CouponLogModel> list = new ArrayList<>();
                 boolean isExpire = false;
@@ -221,7 +229,7 @@ public class OrderCouponFragment extends Fragment {
 
         @Override
         public void onFailure() {
-
+            listview.onRefreshComplete();
         }
     };
 
@@ -251,6 +259,8 @@ public class OrderCouponFragment extends Fragment {
                         if (listener != null) {
                             listener.onSubmit(couponEditText.getText().toString(), couponId, Double.valueOf(couponLogModel.getAmount()));
                         }
+                    } else {
+                        Toast.makeText(getActivity(), "优惠券已过期", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -316,8 +326,8 @@ public class OrderCouponFragment extends Fragment {
                 case 5:
                     Bundle bundle = data.getExtras();
                     couponId = bundle.getString("result");
-                    couponEditText.setText(bundle.getString("result")
-                            .substring(0, 7) + "*****");
+                    couponEditText.setText(couponId
+                            .substring(0, Math.min(7, couponId.length())) + "*****");
                     break;
             }
         }

@@ -162,8 +162,12 @@ public class OrderPaymodeFragment extends Fragment {
                         String clientId = getClientIdFromQRCode(qrcode);
                         DriverOrderLogic.GetClientBalance.request(clientId, new GetClientBalance.Listener() {
 
+                            // 对话框已关闭时不再处理迟到的余额结果
                             @Override
                             public void onSuccess(double balance) {
+                                if (null == getActivity()) {
+                                    return;
+                                }
                                 if (price > balance) {
                                     Toast.makeText(getActivity(), "账户余额不足", Toast.LENGTH_LONG).show();
                                     listener.onSubmitCash();
@@ -175,11 +179,17 @@ public class OrderPaymodeFragment extends Fragment {
 
                             @Override
                             public void onSSOFailure() {
+                                if (null == getActivity()) {
+                                    return;
+                                }
                                 Toast.makeText(getActivity(), getString(R.string.sso_error), Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
                             public void onFailure() {
+                                if (null == getActivity()) {
+                                    return;
+                                }
                                 Toast.makeText(getActivity(), "请求失败，请稍后再试", Toast.LENGTH_SHORT).show();
                             }
                         });

@@ -193,7 +193,7 @@ public class OrderingActivity extends MyBaseActivity{
 		if (null == distance || distance.isEmpty()) {
 			distanceTextView.setText("0.0");
 		} else {
-			distanceTextView.setText(String.format("%.1f", Double.valueOf(distance)));
+			distanceTextView.setText(String.format(Locale.US, "%.1f", Double.valueOf(distance)));
 		}
 		// Reprices from the stored wait seconds and the shown distance, so a restarted screen
 		// shows the same fare as before.
@@ -519,7 +519,7 @@ public class OrderingActivity extends MyBaseActivity{
 	    							onAccountedTotalListener);
 	    					
 	    					// 本地数据库保存订单坐标及公里数
-							SQLiteDrivingDistanceHelper.insert(orderNum, newLatLng.latitude + "," + newLatLng.longitude, String.format(Locale.getDefault(),"%f",totalDistance/1000));
+							SQLiteDrivingDistanceHelper.insert(orderNum, newLatLng.latitude + "," + newLatLng.longitude, String.format(Locale.US,"%f",totalDistance/1000));
 	    				
 							// 服务器每隔60米进行一次数据上传
 							if( (totalDistance - preDistance) > 60 ) {
@@ -586,6 +586,12 @@ public class OrderingActivity extends MyBaseActivity{
     			// Waiting to driving: the wait segment is added to the total before the new drive
     			// segment starts.
     			waitingSecs += curwaitingSecs;
+    			
+    			// 先等待后代驾：订单还未开始时，通知服务器开始代驾
+    			if (null == drivingSeconds && 0 == initDirveSeconds) {
+    				progressDialog = ProgressDialog.show(OrderingActivity.this, null, "正在发送请求...");
+    				DriverOrderLogic.StartOrder.request(mOrderNum, startOrderListener);
+    			}
     			
     			drivingSeconds = DateTimeUtility.now();
     			

@@ -57,6 +57,22 @@ public class ChargeRuleClassTest extends OrderTestBase {
         rules.AccountDrivePrice("30.1", single);
         rules.AccountWaitPrice("3660", single);
         assertEquals("[149.0, 40.0]", answers.toString());
+        final List<String> waits = new ArrayList<String>();
+        answers.clear();
+        rules.reloadChargeRule();                                // wait and drive both asked before the rules came
+        rules.AccountWaitPrice("3660", new ChargeRuleClass.OnAccountedListener() {
+            public void onAccounted(String quantity, Double price) {
+                waits.add(String.valueOf(price));
+            }
+        });
+        rules.AccountDrivePrice("30.1", single);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return waits.size() + answers.size() >= 2;
+            }
+        });
+        assertEquals("[40.0]", waits.toString());
+        assertEquals("[149.0]", answers.toString());
 
         SessionShip.getOrderModel().setCreateDate("2026-01-01 23:10:00");   // a night order: CR02
         rules.reloadChargeRule();

@@ -32,6 +32,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubserver.StubServer;
+
 /** Driver 1001 has taken 张先生's order O30001 (90 折, coupons, balance 500) and ended it at 12 km. */
 public class CheckoutTest extends OrderTestBase {
     private static final String PAY_CODE = "DD6E94BDC80011E58E4102004C4F4F50";
@@ -71,6 +73,7 @@ public class CheckoutTest extends OrderTestBase {
         scan(qr(ZHANG));                                         // the client's QR, balance checked
         waitText(pay, R.id.paymode, "D3D*****");
         checkOut();
+        assertEquals("53.0", row("orders", "orderNum", "O30001").getJSONObject("checkOut").getString("pay"));   // the amount, not the code
         assertEquals("447.00", row("clients", "id", ZHANG).getString("balance"));
         assertEquals("725.60", SessionShip.getDriverInfoModel().getBalance());   // - 10.60 commission + 53 from the client
     }
@@ -80,6 +83,9 @@ public class CheckoutTest extends OrderTestBase {
         open();
         pay.findViewById(R.id.couponview).performClick();
         ShadowLooper.idleMainLooper();
+        pay.findViewById(R.id.qrcode_button).performClick();
+        scan("CL3");                                             // shorter than the seven shown
+        assertEquals("CL3*****", text(pay, R.id.qrcode));
         pay.findViewById(R.id.qrcode_button).performClick();
         scan("QR5B7E12A4F0");                                    // a used coupon's QR
         pay.findViewById(R.id.coupon_submit).performClick();
@@ -116,7 +122,40 @@ public class CheckoutTest extends OrderTestBase {
         assertEquals("4", row("orders", "orderNum", "O30001").getString("status"));
     }
 
+    @Test
+    public void lateAnswersKeepWhatTheDriverChoseMeanwhile() throws Exception {
+        OrderActuaryActivity fare = fare();
+        synchronized (StubServer.start()) {                      // the server answers once the block ends
+            pay = opened(fare, OrderBalanceActivity.class).get();   // asks for the client's discount
+            pay.findViewById(R.id.paymodeview).performClick();
+            ShadowLooper.idleMainLooper();
+            pay.findViewById(R.id.vip_pay_view).performClick();  // the stored code, before the discount comes
+        }
+        waitText(pay, R.id.tvOff, "90 折");
+        assertEquals("D3D*****", text(pay, R.id.paymode));
+        payMode(R.id.cash);
+        payMode(R.id.sao);
+        synchronized (StubServer.start()) {
+            scan(qr(ZHANG));                                     // its balance check is answered late
+            pay.findViewById(R.id.cash).performClick();          // cash chosen meanwhile
+        }
+        final long end = System.currentTimeMillis() + 500;
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return System.currentTimeMillis() > end;
+            }
+        });
+        assertEquals("53.0", text(pay, R.id.paymode));
+        assertEquals("现金收取", text(pay, R.id.paymode_title));
+    }
+
     private void open() throws Exception {
+        pay = opened(fare(), OrderBalanceActivity.class).get();
+        waitText(pay, R.id.tvOff, "90 折");
+    }
+
+    /** The fare screen of the ended order, its next pressed. */
+    private OrderActuaryActivity fare() throws Exception {
         sounds();
         ended("O30001", "1");
         SessionShip.setOrderDistance("12");
@@ -124,8 +163,7 @@ public class CheckoutTest extends OrderTestBase {
         waitText(fare, R.id.driverprice, "59.0");
         fix(39.915, 116.404);
         fare.findViewById(R.id.next).performClick();
-        pay = opened(fare, OrderBalanceActivity.class).get();
-        waitText(pay, R.id.tvOff, "90 折");
+        return fare;
     }
 
     /** Picks 张先生's one usable coupon (of three: one used, one expired) from the list. */

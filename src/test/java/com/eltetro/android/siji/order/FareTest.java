@@ -34,6 +34,8 @@ public class FareTest extends OrderTestBase {
         assertEquals("", distance.getText().toString());
         distance.setText("35");                                 // 39 + 4 x 20 + 30 for a started 10 km
         assertEquals("149.0", text(fare, R.id.driverprice));
+        fare.findViewById(R.id.driverprice).requestFocus();      // cleared for typing: the total keeps its price
+        assertEquals("", text(fare, R.id.driverprice));
 
         fare.findViewById(R.id.rule).performClick();
         FeeScaleActivity scale = opened(fare, FeeScaleActivity.class).get();

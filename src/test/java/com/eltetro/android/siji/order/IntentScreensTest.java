@@ -13,6 +13,7 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens nothing in the app opens, started by their intents. */
@@ -58,6 +59,7 @@ public class IntentScreensTest extends AppTestBase {
         CreateOrderTest.type(create, R.id.customername, "周先生");
         create.findViewById(R.id.submit).performClick();
         CreateOrderTest.finished(create);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());        // 正在创建订单 closed
         assertEquals("13712345678", awaitRow("orders", "orderNum", "O30022", "name", "周先生").getString("clientTel"));
         assertEquals("O30022", SessionShip.getOrderModel().getOrderNum());
         assertTrue(SessionShip.isOrdering());

@@ -15,6 +15,7 @@ import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.main.MainActivity;
 
+import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
@@ -115,5 +116,49 @@ public class MeterTest extends OrderTestBase {
         assertTrue(meter.isFinishing());
         assertTrue(Double.parseDouble(SessionShip.getWaitSeconds()) >= 31 * 60);
         assertEquals(11.93, Double.parseDouble(SessionShip.getOrderDistance()), 0.01);
+    }
+
+    @Test
+    public void waitingBeforeDrivingStillStartsTheOrder() throws Exception {
+        sounds();
+        OrderingActivity meter = opened(login("2005", PASSWORD), OrderingActivity.class).get();
+        waitText(meter, R.id.price, "39");
+        meter.findViewById(R.id.waitswitch).performClick();      // 等待 first
+        meter.findViewById(R.id.orderswitch).performClick();     // then 代驾
+        final JSONObject order = row("orders", "orderNum", "O30020");
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return order.has("startTime");
+            }
+        });
+        assertEquals("结束代驾", text(meter, R.id.orderswitch));
+    }
+
+    @Test
+    public void aCommaLocaleReadsTheStoredDistanceBack() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            sounds();
+            ActivityController<OrderingActivity> running = opened(login("2005", PASSWORD), OrderingActivity.class);
+            OrderingActivity meter = running.get();
+            waitText(meter, R.id.price, "39");
+            meter.findViewById(R.id.orderswitch).performClick();
+            waitText(meter, R.id.orderswitch, "结束代驾");
+            fix(39.9930, 116.353);
+            fix(39.9933, 116.353);                               // 33 m, stored
+            fix(40.1000, 116.353);                               // read back: 11.9 km in all
+            assertEquals("59", text(meter, R.id.price));
+            running.pause().stop().destroy();
+            meter = Robolectric.buildActivity(OrderingActivity.class, running.getIntent()).setup().get();   // restored
+            waitText(meter, R.id.price, "59");
+            meter.findViewById(R.id.orderswitch).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            OrderActuaryActivity fare = opened(meter, OrderActuaryActivity.class).get();
+            waitText(fare, R.id.driverprice, "59.0");
+            assertEquals("11.9", text(fare, R.id.driverdistance));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
