@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.mapapi.model.LatLng;
 import com.eltetro.android.siji.MyBaseActivity;
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.SessionShip;
@@ -282,6 +283,8 @@ public class OrderBalanceActivity extends MyBaseActivity {
 
 			Double dPrice = Double.valueOf(driverPrice);
 			Double wPrice = Double.valueOf(waitPrice);
+			// 还未定位时坐标按 0,0 发送（同结束代驾）
+			LatLng latLng = null == ExLocationClient.latLng ? new LatLng(0.0, 0.0) : ExLocationClient.latLng;
 
 			// 若有折扣且未用优惠券，则折扣率计入费用
 			if (0 < mClientOff && (couponTextView.getTag() == null || couponTextView.getTag().toString().isEmpty())) {
@@ -292,8 +295,8 @@ public class OrderBalanceActivity extends MyBaseActivity {
 			DriverOrderLogic.CheckOut.request(
 					orderModel.getOrderNum(),
 					SessionShip.getOrderModel().getClientId(),
-					ExLocationClient.latLng.latitude,
-					ExLocationClient.latLng.longitude,
+					latLng.latitude,
+					latLng.longitude,
 					intent.getStringExtra("com.eltetro.android.siji.distance"),
 					dPrice.toString(),
 					wPrice.toString(), intent.getStringExtra("com.eltetro.android.siji.waittime"),

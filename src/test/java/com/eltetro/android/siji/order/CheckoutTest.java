@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.SessionShip;
+import com.eltetro.android.siji.location.ExLocationClient;
 import com.eltetro.android.siji.mipca.MipcaActivityCapture;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -103,6 +104,7 @@ public class CheckoutTest extends OrderTestBase {
         open();
         pickCoupon();
         JSONObject coupon = row("coupons", "id", "CL300001").put("used", "1");     // used meanwhile elsewhere
+        ExLocationClient.latLng = null;                          // no GPS fix: sent as 0,0
         checkOut();
         assertEquals("请确认优惠券有效性", ShadowToast.getTextOfLatestToast());    // 8001
         coupon.put("used", "0");
