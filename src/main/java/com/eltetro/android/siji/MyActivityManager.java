@@ -32,6 +32,10 @@ public class MyActivityManager {
 		activityList.add(activity);
 	}
 	
+	public void removeActivity(MyBaseActivity activity) {
+		activityList.remove(activity);
+	}
+	
 	/**
 	 * Finishes every tracked activity and empties the list. Login and main activities are held
 	 * separately and are not finished here.
@@ -44,15 +48,15 @@ public class MyActivityManager {
 	}
 	
 	/**
-	 * Prefers the most recently added tracked activity, then main, then login. It returns null if
-	 * none is set.
+	 * Prefers the most recently added tracked activity that is not yet destroyed, then main, then
+	 * login unless finishing. It returns null if none is left.
 	 */
 	public Activity getCurActivity() {
 		if (activityList != null && activityList.size() > 0)
 			return activityList.get(activityList.size()-1);
-		else if (mainActivity != null)
+		else if (mainActivity != null && !mainActivity.isFinishing())
 			return mainActivity;
-		else if (loginActivity != null)
+		else if (loginActivity != null && !loginActivity.isFinishing())
 			return loginActivity;
 		return null;
 	}

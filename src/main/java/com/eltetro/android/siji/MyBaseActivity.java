@@ -15,8 +15,15 @@ public class MyBaseActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		// Kept so the anonymous click listener can finish this activity.
 		me = this;
-		// Every subclass registers itself on creation; the manager later finishes it in bulk.
+		// Every subclass registers itself on creation and leaves the list when destroyed; the
+		// manager finishes those still listed in bulk.
 		MyActivityManager.getInstance().addActivity(this);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MyActivityManager.getInstance().removeActivity(this);
 	}
 	
 	//初始化返回键

@@ -8,19 +8,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.location.LocationManager;
 import android.location.LocationRequest;
 import android.net.ConnectivityManager;
+import android.view.KeyEvent;
 import android.view.View;
 
 import com.eltetro.android.siji.AppTestBase;
+import com.eltetro.android.siji.MyActivityManager;
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.SessionShip;
+import com.eltetro.android.siji.main.LoginActivity;
 import com.eltetro.android.siji.main.MainActivity;
 
+import java.util.concurrent.Callable;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SettingTest extends AppTestBase {
@@ -92,5 +100,29 @@ public class SettingTest extends AppTestBase {
         assertEquals("设置", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         MoreTabTest.clickDialog(DialogInterface.BUTTON_POSITIVE);
         assertEquals("android.settings.SETTINGS", shadowOf(setting).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void closedScreensDoNotTakeTheNoNetworkDialog() throws Exception {
+        MyActivityManager.getInstance().robackMainActivity();                // screens earlier tests left open
+        MainActivity main = MoreTabTest.openMoreTab();
+        main.findViewById(R.id.settingview).performClick();
+        ActivityController<SettingActivity> setting = follow(main, SettingActivity.class);
+        setting.get().findViewById(R.id.img_back).performClick();
+        setting.pause().stop().destroy();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        MoreTabTest.clickDialog(DialogInterface.BUTTON_POSITIVE);             // logout closes the main screen
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SessionShip.getDriverInfoModel() == null;
+            }
+        });
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        shadowOf((ConnectivityManager) login.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        typeLogin(login, UID, PASSWORD);
+        waitForToast("登录失败，请重新再试");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("无网络连接", shadowOf(dialog).getMessage().toString().trim());
+        assertTrue(((ContextWrapper) dialog.getContext()).getBaseContext() == login);
     }
 }
