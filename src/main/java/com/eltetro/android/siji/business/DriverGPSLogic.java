@@ -59,9 +59,10 @@ public class DriverGPSLogic {
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
                         JSONObject responseJson = HttpClientEntry.byteArray2JSONObject(responseBody);
-                        // A null parse result notifies nobody: neither onSuccess nor onFailure is
-                        // called.
-                        if (responseJson != null) {
+                        // A body that does not parse (null) is reported as onFailure.
+                        if (responseJson == null)
+                            listener.onFailure();
+                        else {
                             if (!responseJson.getString("state").equals("0000"))
                                 listener.onFailure();
                             else {

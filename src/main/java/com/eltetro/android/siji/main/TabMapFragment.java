@@ -385,6 +385,11 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
                 Toast.makeText(getActivity(), "获取返程司机失败，请稍后再试", Toast.LENGTH_LONG).show();
             } catch (Exception e) {
             }
+
+            try {
+                listview.onRefreshComplete();
+            } catch (Exception e) {
+            }
         }
     };
 

@@ -101,6 +101,17 @@ public class MapTabTest extends AppTestBase {
     }
 
     @Test
+    public void aPullThatGetsNoAnswerEndsWithAFailure() throws Exception {
+        openFixed(UID);
+        main.findViewById(R.id.map_list_switch).performClick();
+        // signed in on another phone: the server refuses this session with a non-JSON answer
+        StubServer.start().data.getJSONArray("drivers").getJSONObject(0).put("signtick", "elsewhere");
+        pull();
+        waitForToast("获取返程司机失败，请稍后再试");
+        assertFalse(listView().isRefreshing());
+    }
+
+    @Test
     public void tappingADriverInTheListAsksToCallHim() throws Exception {
         openFixed(UID);
         main.findViewById(R.id.map_list_switch).performClick();
