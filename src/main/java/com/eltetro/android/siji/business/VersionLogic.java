@@ -126,10 +126,15 @@ public class VersionLogic {
 							if (responseJson != null) {
 								if (!responseJson.isNull("dateTime")) {
 									GetServerDateTime.listener.onSuccess(responseJson.getString("dateTime"));
+								} else {
+									GetServerDateTime.listener.onFailure();
 								}
+							} else {
+								GetServerDateTime.listener.onFailure();
 							}
 						} catch (Exception e) {
 							Log.e(LOG_TAG, e.getMessage());
+							GetServerDateTime.listener.onFailure();
 						}
 					}
 		
