@@ -151,8 +151,6 @@ public abstract class ExLocationClient {
      * 开始定位
      */
     public static void start() {
-    	mSearch = GeoCoder.newInstance();  
-        mSearch.setOnGetGeoCodeResultListener(geoCoderListener);  
         start(period);
     }
 
@@ -162,6 +160,10 @@ public abstract class ExLocationClient {
      * @param interval 时间间隔
      */
     public static void start(int interval) {
+        if (mSearch == null) {
+            mSearch = GeoCoder.newInstance();
+            mSearch.setOnGetGeoCodeResultListener(geoCoderListener);
+        }
         LocationClientOption option = new LocationClientOption();
         option.setCoorType("bd09ll");
         option.setScanSpan(interval);
