@@ -48,6 +48,7 @@ public class DriverInfoModel implements Parcelable {
 	
 	public DriverInfoModel(Parcel in) {  
 		this.Id = in.readString();
+		this.AgentId = in.readString();
 		this.Sex = in.readString();
 		this.Birthday = in.readString();
 		this.Tel = in.readString();
@@ -81,6 +82,7 @@ public class DriverInfoModel implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeString(this.Id);
+		dest.writeString(this.AgentId);
 		dest.writeString(this.Sex);
 		dest.writeString(this.Birthday);
 		dest.writeString(this.Tel);
