@@ -19,8 +19,7 @@ public abstract class CouponLogLogic {
     private static final String LOG_TAG = "CouponLogLogic";
 
     /**
-     * The listener is static, so a second request() before the first response arrives redirects
-     * both responses to the newer listener.
+     * Each response goes to the listener passed with its own request.
      */
     public static class GetCouponLog {
         private static Listener listener = null;
@@ -63,20 +62,20 @@ public abstract class CouponLogLogic {
                         // A null parse result is reported as an SSO failure, separate from a
                         // non-"0000" state.
                         if (responseJson == null)
-                            listener.onSSOFailure();
+                            _listener.onSSOFailure();
                         else {
                             if (!responseJson.getString("state").equals("0000"))
-                                listener.onFailure();
+                                _listener.onFailure();
                             else {
                                 // dataType "N" yields onSuccess(null), while a null "data" yields
                                 // an empty list, so callers must handle both.
                                 if (responseJson.getString("dataType").equals("N"))
-                                    listener.onSuccess(null);
+                                    _listener.onSuccess(null);
                                 else {
                                     ArrayList<CouponLogModel> couponLogModels = new ArrayList<>();
 
                                     if (responseJson.isNull("data"))
-                                        listener.onSuccess(couponLogModels);
+                                        _listener.onSuccess(couponLogModels);
                                     else {
                                         JSONArray responseDataJson = responseJson.getJSONArray("data");
                                         int length = responseDataJson.length();
@@ -111,16 +110,16 @@ public abstract class CouponLogLogic {
 
                                                 couponLogModels.add(couponLogModel);
                                             }
-                                            listener.onSuccess(couponLogModels);
+                                            _listener.onSuccess(couponLogModels);
                                         } else {
-                                            listener.onSuccess(null);
+                                            _listener.onSuccess(null);
                                         }
                                     }
                                 }
                             }
                         }
                     } catch (Exception ex) {
-                        listener.onFailure();
+                        _listener.onFailure();
                         Log.e(LOG_TAG, ex.toString());
                     }
                 }
@@ -128,7 +127,7 @@ public abstract class CouponLogLogic {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     HttpFailure.showFailureMessage(UILApplication.getAppContext(), statusCode, LOG_TAG);
-                    listener.onFailure();
+                    _listener.onFailure();
                 }
             });
         }

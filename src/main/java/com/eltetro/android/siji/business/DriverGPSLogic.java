@@ -61,17 +61,17 @@ public class DriverGPSLogic {
                         JSONObject responseJson = HttpClientEntry.byteArray2JSONObject(responseBody);
                         // A body that does not parse (null) is reported as onFailure.
                         if (responseJson == null)
-                            listener.onFailure();
+                            _listener.onFailure();
                         else {
                             if (!responseJson.getString("state").equals("0000"))
-                                listener.onFailure();
+                                _listener.onFailure();
                             else {
                                 ArrayList<DriverReturnModel> driverReturnModels = new ArrayList<>();
 
                                 // Every success path here hands over a non-null list, empty for
                                 // "N", null "data" or an empty array.
                                 if (responseJson.getString("dataType").equals("N"))
-                                    listener.onSuccess(driverReturnModels);
+                                    _listener.onSuccess(driverReturnModels);
                                 else {
                                     if (!responseJson.isNull("data")) {
                                         JSONArray responseDataJson = responseJson.getJSONArray("data");
@@ -95,7 +95,7 @@ public class DriverGPSLogic {
                                         }
                                     }
 
-                                    listener.onSuccess(driverReturnModels);
+                                    _listener.onSuccess(driverReturnModels);
                                 }
                             }
                         }
@@ -103,14 +103,14 @@ public class DriverGPSLogic {
                         if (e.getMessage() != null)
                             Log.e(LOG_TAG, e.getMessage());
 
-                        listener.onFailure();
+                        _listener.onFailure();
                     }
                 }
 
                 @Override
                 public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
                     HttpFailure.showFailureMessage(UILApplication.getAppContext(), statusCode, LOG_TAG);
-                    listener.onFailure();
+                    _listener.onFailure();
                 }
             });
         }

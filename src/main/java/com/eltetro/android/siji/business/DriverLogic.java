@@ -36,9 +36,8 @@ public abstract class DriverLogic {
     public
     static class ChangePassword {
         /**
-         * This is a single static slot shared by every call of this class. A later request
-         * replaces it, so the response to an earlier request still in flight is delivered to the
-         * newest listener.
+         * The listener of the latest request; each response goes to the listener passed with its
+         * own request.
          */
         private static Listener listener = null;
 
@@ -76,17 +75,17 @@ public abstract class DriverLogic {
                             // than a plain failure. Callers use this to tell an expired login
                             // apart from a server-side error.
                             if (jObjResponse == null) {
-                                ChangePassword.listener.onSSOFailure();
+                                listener.onSSOFailure();
                             } else if (jObjResponse.getString("state").equals("FFFB")) {
-                                ChangePassword.listener.onPasswordFailure();
+                                listener.onPasswordFailure();
                             } else if (!jObjResponse.getString("state").equals("0000")) {
-                                ChangePassword.listener.onFailure();
+                                listener.onFailure();
                             } else {
-                                ChangePassword.listener.onSuccess();
+                                listener.onSuccess();
                             }
                         } catch (Exception e) {
                             Log.e(LOG_TAG, e.getMessage());
-                            ChangePassword.listener.onFailure();
+                            listener.onFailure();
                         }
                     }
 
@@ -97,7 +96,7 @@ public abstract class DriverLogic {
                         // then tells the listener. The caller does not need to show its own error
                         // for network errors.
                         HttpFailure.showFailureMessage (UILApplication.getAppContext(), statusCode, LOG_TAG);
-                        ChangePassword.listener.onFailure();
+                        listener.onFailure();
                     }
                 });
             }

@@ -43,13 +43,13 @@ public abstract class LoginLogic {
 						try {
 							JSONObject responseJson = HttpClientEntry.byteArray2JSONObject(responseBody);
 							if (responseJson == null) { // response data is error
-								Login.listener.onFailure();
+								listener.onFailure();
 							} else {
 								if (!responseJson.getString("state").equals("0000")) {
-									Login.listener.onFailure();
+									listener.onFailure();
 								} else {
 									if (responseJson.getString("dataType").equals("N")) {
-										Login.listener.onFailure();
+										listener.onFailure();
 									} else {
 										// 當返回成功, 將Id和Signtick存儲到SessionShip
 										SessionShip.Id = responseJson.getString("id"); // Id由服務器產生
@@ -87,19 +87,19 @@ public abstract class LoginLogic {
 										
 										SessionShip.setDriverInfoModel(driverInfoModel);
 										
-										Login.listener.onSuccess(driverInfoModel);
+										listener.onSuccess(driverInfoModel);
 									}
 								}
 							}
 						} catch (Exception e) {
 							Log.e(LOG_TAG, e.getMessage());
-							Login.listener.onFailure();
+							listener.onFailure();
 						}
 					}
 		
 					@Override
 					public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-						Login.listener.onFailure();
+						listener.onFailure();
 					}
 				});
 			}
