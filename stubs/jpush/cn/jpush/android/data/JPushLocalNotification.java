@@ -2,13 +2,13 @@
 package cn.jpush.android.data;
 
 public class JPushLocalNotification {
-    private long builderId = 0;
+    private long notificationId = 0;
     private String content = null;
     private String title = null;
     private String extras = null;
 
-    public void setBuilderId(long builderId) {
-        this.builderId = builderId;
+    public void setNotificationId(long notificationId) {
+        this.notificationId = notificationId;
     }
 
     public void setContent(String content) {

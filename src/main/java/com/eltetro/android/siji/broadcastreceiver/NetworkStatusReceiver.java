@@ -31,9 +31,12 @@ public class NetworkStatusReceiver extends BroadcastReceiver {
             if (SessionShip.getDriverInfoModel() != null && !PhoneBroadcastReceiver.IsCalling && SessionShip.getSettingNetwork()) {
                 network = NETWORK_STATUS.NETWORK_OFF;
                 // setLooping(true) keeps the alert going until some path calls stop(); a stopped
-                // player cannot start again, so a new one is made unless one is playing.
+                // player cannot start again, so it is released and a new one is made unless one is
+                // playing.
                 if (mediaPlayer == null || !mediaPlayer.isPlaying()) {
                     try {
+                        if (mediaPlayer != null)
+                            mediaPlayer.release();
                         mediaPlayer = MediaPlayer.create(UILApplication.getAppContext(), R.raw.networkoff);
                         mediaPlayer.setLooping(true);
                     }

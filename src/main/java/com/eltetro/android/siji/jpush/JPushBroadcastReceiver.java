@@ -55,8 +55,8 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
         try {
             if (extras != null && !extras.isEmpty()) {
                 JSONObject jsonObject = new JSONObject(extras);
-                extrasJSONObj = new JSONObject(jsonObject.getString("jpushflag"));
-                extrasFlag = extrasJSONObj.getString("flag");
+                extrasJSONObj = new JSONObject(jsonObject.optString("jpushflag", "{}"));
+                extrasFlag = extrasJSONObj.optString("flag");
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -78,7 +78,7 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
             }
             else {
                 JPushLocalNotification ln = new JPushLocalNotification();
-                ln.setBuilderId(DateTimeUtility.now().getTime());
+                ln.setNotificationId(DateTimeUtility.now().getTime());
                 ln.setContent(message);
                 ln.setTitle(title);
                 ln.setExtras(extras);
@@ -136,6 +136,8 @@ public class JPushBroadcastReceiver extends BroadcastReceiver {
             }
 
             if (timestamp - soundTimstamp > 55000) {
+                if (mediaPlayer != null)
+                    mediaPlayer.release();
                 mediaPlayer = MediaPlayer.create(context, R.raw.neworder);
                 mediaPlayer.start();
                 soundTimstamp = timestamp;
