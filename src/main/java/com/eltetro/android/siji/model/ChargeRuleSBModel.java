@@ -32,9 +32,8 @@ public class ChargeRuleSBModel implements Serializable {
 	 */
 	public ChargeRuleSBModel(JSONObject jsonObject) {
 		if (null != jsonObject) {
-			// The fields are filled one at a time, so a missing key or an unparsable number stops
-			// the rest: the fields already read keep their parsed values and the remaining ones
-			// keep their defaults. The error is only logged and the object is still built.
+			// A missing key or an unparsable number throws out of the constructor, so no half-filled
+			// rule is returned.
 			try {
 				ChargeRuleValueId = jsonObject.getString("chargeRuleValueId");
 				ChargeRuleId = jsonObject.getString("chargeRuleId");
@@ -55,9 +54,8 @@ public class ChargeRuleSBModel implements Serializable {
 				ScopeUnit = Double.valueOf(jsonObject.getString("scopeUnit"));
 			}
 			catch (Exception e) {
-				// Log.e with a null message, which some exceptions give, throws a
-				// NullPointerException out of the constructor.
 				Log.e("ChargeRuleSBModel", e.getMessage());
+				throw new IllegalArgumentException(e);
 			}
 		}
 	}
