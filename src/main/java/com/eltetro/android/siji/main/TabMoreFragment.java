@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.eltetro.android.siji.CallService;
 import com.eltetro.android.siji.R;
+import com.eltetro.android.siji.UILApplication;
 import com.eltetro.android.siji.business.DriverLogic;
 import com.eltetro.android.siji.more.ChgPasswordActivity;
 import com.eltetro.android.siji.more.ClientActivity;
@@ -45,9 +46,8 @@ public class TabMoreFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_tab_more, null);
 		setReferenceViews(view);
-		// The dialog opens before the unread-count request and each listener callback dismisses
-		// it, so the request must always report back through one of the three callbacks or the
-		// dialog stays up.
+		// The dialog opens before the unread-count request; each listener callback dismisses it,
+		// and so does onDestroy when the tab goes first.
 		progressDialog = ProgressDialog.show(getActivity(), null, "正在加载...");
 		DriverLogic.GetNoticeUnreadCount.request(getNoticeUnreadCountListener);
 		return view;
@@ -182,14 +182,14 @@ public class TabMoreFragment extends Fragment {
 		public void onFailure() {
 			progressDialog.dismiss();
 			
-			// getActivity() can be null if the fragment was detached before the request finished.
-			Toast.makeText(getActivity(), "获取信息失败，请稍后再试", Toast.LENGTH_SHORT).show();
+			// The application context, since the fragment may be detached before the request finished.
+			Toast.makeText(UILApplication.getAppContext(), "获取信息失败，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 		@Override
 		public void onSSOFailure() {
 			progressDialog.dismiss();
 			
-			Toast.makeText(getActivity(), getString(R.string.sso_error), Toast.LENGTH_SHORT).show();
+			Toast.makeText(UILApplication.getAppContext(), UILApplication.getAppContext().getString(R.string.sso_error), Toast.LENGTH_SHORT).show();
 		}
 		@Override
 		public void onSuccess(String unreadCount) {
@@ -206,6 +206,7 @@ public class TabMoreFragment extends Fragment {
 	@Override
     public void onDestroy() {
         super.onDestroy();
+        progressDialog.dismiss();
     }
 	
 	@Override  

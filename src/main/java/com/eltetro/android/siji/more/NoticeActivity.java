@@ -74,7 +74,7 @@ public class NoticeActivity extends MyBaseActivity {
 		public void onSuccess(String unreadCount) {
 			// Every outcome ends the activity with RESULT_OK; the two failure paths report "0" so
 			// the caller always gets a count.
-			progressDialog.dismiss();
+			dismiss();
 
 			// A null count is passed back as "0".
 			unreadCount = unreadCount == null ? "0" : unreadCount;
@@ -87,7 +87,7 @@ public class NoticeActivity extends MyBaseActivity {
 
 		@Override
 		public void onSSOFailure() {
-			progressDialog.dismiss();
+			dismiss();
 			Toast.makeText(NoticeActivity.this, getString(R.string.sso_error), Toast.LENGTH_SHORT).show();
 
 			Intent intent = new Intent();
@@ -98,7 +98,7 @@ public class NoticeActivity extends MyBaseActivity {
 
 		@Override
 		public void onFailure() {
-			progressDialog.dismiss();
+			dismiss();
 			Toast.makeText(NoticeActivity.this, "获取信息失败，请稍后再试", Toast.LENGTH_SHORT).show();
 
 			Intent intent = new Intent();
@@ -231,8 +231,13 @@ public class NoticeActivity extends MyBaseActivity {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Paging asks for notices after the id of the last loaded one; this fails on an
-				// empty list.
+				// Nothing to page from when the list is empty, so only the spinner is stopped.
+				if (1 > noticeModelList.size()) {
+					dismiss();
+					return;
+				}
+
+				// Paging asks for notices after the id of the last loaded one.
 				NoticeModel noticeModel = noticeModelList.get(noticeModelList.size() - 1);
 				DriverLogic.GetNoticeNext.request(noticeModel.getId(), getNoticeNextListener);
 			}

@@ -66,7 +66,7 @@ public class PushTest extends AppTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    static String flag(String flag, String orderNum, int delay) throws Exception {
+    public static String flag(String flag, String orderNum, int delay) throws Exception {
         JSONObject f = new JSONObject().put("flag", flag).put("order_id", orderNum).put("address", "王府井大街1号")
                 .put("timer", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date())).put("delay", "" + delay);
         return new JSONObject().put("jpushflag", f.toString()).toString();

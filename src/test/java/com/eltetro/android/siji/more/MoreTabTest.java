@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,14 +20,18 @@ import android.widget.TextView;
 
 import com.eltetro.android.siji.AppTestBase;
 import com.eltetro.android.siji.R;
+import com.eltetro.android.siji.jpush.PushTest;
 import com.eltetro.android.siji.main.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.StubServer;
@@ -145,6 +151,47 @@ public class MoreTabTest extends AppTestBase {
         assertEquals("0", shadowOf(notices).getResultIntent().getStringExtra("com.eltetro.android.siji.notice_count"));
         shadowOf(main).receiveResult(toNotices, Activity.RESULT_OK, shadowOf(notices).getResultIntent());
         assertEquals("", text(main, R.id.noticeinfo));
+    }
+
+    @Test
+    public void anEmptyListPagesNothingAndBackDuringARefreshStillAnswersTheCount() throws Exception {
+        MainActivity main = openMoreTab();
+        JSONArray all = StubServer.start().data.getJSONArray("notices");
+        StubServer.start().data.put("notices", new JSONArray());
+        main.findViewById(R.id.noticeview).performClick();
+        NoticeActivity notices = follow(main, NoticeActivity.class).get();
+        rows(notices, 0);
+        pull(notices, false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(((PullToRefreshListView) notices.findViewById(R.id.listview)).isRefreshing());
+
+        // back while a pull-down refresh runs, whose answer comes first
+        synchronized (StubServer.start()) {
+            StubServer.start().data.put("notices", all);
+            pull(notices, true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+        Thread.sleep(300);
+        notices.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitForFinish(notices);
+        assertEquals("3", shadowOf(notices).getResultIntent().getStringExtra("com.eltetro.android.siji.notice_count"));
+    }
+
+    @Test
+    public void aTabLeftWhileItsCountLoadsClosesItsDialogAndStillSaysWhy() throws Exception {
+        PushTest.sounds();
+        MainActivity main = login(UID, PASSWORD);
+        StubServer server = StubServer.start();
+        synchronized (server) {
+            server.data.getJSONArray("drivers").getJSONObject(0).put("signtick", "elsewhere");
+            main.findViewById(R.id.tab_more).performClick();
+            ShadowLooper.idleMainLooper();
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading.isShowing());
+            PushTest.push("", "新订单", PushTest.flag("0001", "O30001", 0));   // opens the order tab
+            assertFalse(loading.isShowing());
+        }
+        waitForToast(main.getString(R.string.sso_error));
     }
 
     @Test
