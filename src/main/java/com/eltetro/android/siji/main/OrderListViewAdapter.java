@@ -77,7 +77,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 
 	@Override
 	public OrderListModel getItem(int position) {
-		return data.get(position - 1);
+		return data.get(position);
 	}
 
 	@Override

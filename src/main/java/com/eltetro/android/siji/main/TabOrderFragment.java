@@ -280,9 +280,9 @@ public class TabOrderFragment extends Fragment {
 
 			progressDialog = ProgressDialog.show(getActivity(), null, "正在发送请求...");
 			
-			// The clicked position is captured so the same row is removed when the reply arrives;
-			// if rows shift meanwhile, a different row could be removed.
-			ReceiveOrderListener receiveOrderListener = new ReceiveOrderListener(position);
+			// The clicked order is captured and its row looked up again when the reply arrives,
+			// since rows may shift or go meanwhile.
+			ReceiveOrderListener receiveOrderListener = new ReceiveOrderListener(model);
 			DriverOrderLogic.ReceiveOrder.request(model.getOrderNum(), receiveOrderListener);
 		}
 		
@@ -290,9 +290,9 @@ public class TabOrderFragment extends Fragment {
 	
 	private class ReceiveOrderListener implements DriverOrderLogic.ReceiveOrder.Listener{
 
-		private int position = 0;
-		public ReceiveOrderListener(int position){
-			this.position = position;
+		private OrderListModel model = null;
+		public ReceiveOrderListener(OrderListModel model){
+			this.model = model;
 		}
 		
 		@Override
@@ -300,7 +300,10 @@ public class TabOrderFragment extends Fragment {
 			progressDialog.dismiss();
 			
 			// 返回结果
-			adapter.removeItem(position);
+			int position = (int) adapter.getItemId(model);
+			if (0 <= position) {
+				adapter.removeItem(position);
+			}
 			JPushBroadcastReceiver.stopSound();
 			// A status starting with "-" means the order went to someone else; the row is removed
 			// and the sound stopped either way.
@@ -315,6 +318,12 @@ public class TabOrderFragment extends Fragment {
 
 				// 抢单成功语音提示
 				MediaPlayer mediaPlayer = MediaPlayer.create(UILApplication.getMainActivity(), R.raw.chenggong);
+				mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+					@Override
+					public void onCompletion(MediaPlayer mp) {
+						mp.release();
+					}
+				});
 				mediaPlayer.start();
 			}
 		}

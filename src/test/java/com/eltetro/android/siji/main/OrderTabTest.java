@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltetro.android.siji.*;
+import com.eltetro.android.siji.model.OrderListModel;
 import com.eltetro.android.siji.order.OrderActuaryActivity;
 import com.eltetro.android.siji.order.OrderingActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -24,6 +25,8 @@ import java.util.concurrent.Callable;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.*;
+
+import stubserver.StubServer;
 
 public class OrderTabTest extends AppTestBase {
     List<ShadowMediaPlayer> players;
@@ -101,8 +104,29 @@ public class OrderTabTest extends AppTestBase {
         ListView list = (ListView) main.findViewById(R.id.order_list);
         assertEquals(1, rows(main));
         assertEquals("金融大街7号", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.address)).getText());
+        assertEquals("金融大街7号", ((OrderListModel) list.getItemAtPosition(0)).getAddress());
         assertEquals(1, SessionShip.getSendedOrderList().size());
         assertEquals("O30002", SessionShip.getSendedOrderList().get(0).getOrderNum());
+    }
+
+    @Test
+    public void aRowCancelledWhileAGrabIsPendingLeavesTheGrabbedRowToGo() throws Exception {
+        SessionShip.addSendedOrderList("O30002", "金融大街7号", new Date());
+        SessionShip.addSendedOrderList("O30013", "东三环中路1号", new Date());
+        final MainActivity main = onOrderTab(UID, false);
+        ListView list = (ListView) main.findViewById(R.id.order_list);
+        synchronized (StubServer.start()) {
+            list.getAdapter().getView(1, null, list).findViewById(R.id.submit).performClick();   // O30002
+            push("", "", flag("0002", "O30013", 0));
+        }
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return main.findViewById(R.id.orderingview).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals("O30002", text(main, R.id.ordernuminfo));
+        assertEquals(0, rows(main));
+        assertTrue(SessionShip.getSendedOrderList().isEmpty());
     }
 
     @Test
