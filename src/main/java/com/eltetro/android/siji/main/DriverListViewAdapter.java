@@ -63,7 +63,7 @@ public class DriverListViewAdapter extends BaseAdapter {
 
 	@Override
 	public DriverReturnModel getItem(int position) {
-		return this.data.get(position - 1);
+		return this.data.get(position);
 	}
 
 	@Override

@@ -324,7 +324,7 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
                 refreshResIndex = 0;
 
             refreshImageView.setImageResource(refreshResList[refreshResIndex]);
-            // Reschedules itself every 300 ms until a first-fix callback removes it.
+            // Reschedules itself every 300 ms until a first-fix callback or onDestroy removes it.
             timerHandler.postDelayed(this, 300);
         }
     };
@@ -403,7 +403,11 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
             refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 
             // Uses the own-position marker's point, so a pull refresh searches around the last
-            // first-fix location.
+            // first-fix location; before the first fix there is none, and the refresh just ends.
+            if (myMarker == null) {
+                listview.onRefreshComplete();
+                return;
+            }
             DriverGPSLogic.GetDriverReturn.request(myMarker.getPosition().latitude, myMarker.getPosition().longitude, getDriverReturnListener);
 
         }
@@ -413,8 +417,8 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
 
         @Override
         public void onItemClick(AdapterView<?> adapterView, View view, int index, long l) {
-            // Reads the model through the adapter using the index given by the list.
-            DriverReturnModel model = adapter.getItem(index);
+            // Reads the model through the list, which takes its header row off the index.
+            DriverReturnModel model = (DriverReturnModel) adapterView.getItemAtPosition(index);
             if (model != null) {
                 // A null or empty phone number shows a toast instead of starting a call.
                 if (model.getContactTel() == null || model.getContactTel().isEmpty()) {
@@ -591,6 +595,7 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
         super.onDestroy();
         // 退出时销毁定位
         mLocClient.stop();
+        timerHandler.removeCallbacks(timerRunnable);
         // 关闭定位图层
         mBaiduMap.setMyLocationEnabled(false);
         mMapView.onDestroy();
@@ -633,11 +638,11 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             nodeIndex = -1;
+            // The route drawn before is taken off, and the driver marker listener is kept.
+            if (this.routeOverlay != null)
+                this.routeOverlay.removeFromMap();
             DrivingRouteOverlay routeOverlay = new MyDrivingRouteOverlay(mBaiduMap);
             this.routeOverlay = routeOverlay;
-            // The route overlay becomes the marker-click listener, replacing the driver marker
-            // listener set up in setBaiduMapView.
-            mBaiduMap.setOnMarkerClickListener(routeOverlay);
             // Only the first of the returned route lines is drawn.
             routeOverlay.setData(result.getRouteLines().get(0));
             routeOverlay.addToMap();
@@ -658,8 +663,9 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             nodeIndex = -1;
+            if (this.routeOverlay != null)
+                this.routeOverlay.removeFromMap();
             TransitRouteOverlay routeOverlay = new MyTransitRouteOverlay(mBaiduMap);
-            mBaiduMap.setOnMarkerClickListener(routeOverlay);
             this.routeOverlay = routeOverlay;
             routeOverlay.setData(result.getRouteLines().get(0));
             routeOverlay.addToMap();
@@ -678,9 +684,10 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             nodeIndex = -1;
+            if (this.routeOverlay != null)
+                this.routeOverlay.removeFromMap();
             WalkingRouteOverlay routeOverlay = new MyWalkingRouteOverlay(mBaiduMap);
 
-            mBaiduMap.setOnMarkerClickListener(routeOverlay);
             this.routeOverlay = routeOverlay;
             routeOverlay.setData(result.getRouteLines().get(0));
             routeOverlay.addToMap();

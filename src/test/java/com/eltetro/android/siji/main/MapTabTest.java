@@ -90,8 +90,13 @@ public class MapTabTest extends AppTestBase {
 
     @Test
     public void pullingTheListRefreshesItFromTheServer() throws Exception {
-        openFixed(UID);
+        openMap(UID);
         main.findViewById(R.id.map_list_switch).performClick();
+        pull();                                                  // before the first fix: nothing to ask
+        assertFalse(listView().isRefreshing());
+        answerPlace("王府井", 39.915, 116.404);
+        fix(39.915, 116.404);
+        waitForDrivers(5);
         // 郑凯 (374 m away) starts his return trip
         StubServer.start().data.getJSONArray("drivers").getJSONObject(9).put("isReturn", "1");
         pull();
@@ -115,6 +120,7 @@ public class MapTabTest extends AppTestBase {
     public void tappingADriverInTheListAsksToCallHim() throws Exception {
         openFixed(UID);
         main.findViewById(R.id.map_list_switch).performClick();
+        assertEquals("陈刚", ((DriverReturnModel) listView().getRefreshableView().getItemAtPosition(1)).getName());
         clickRow(1);
         confirmCall("是否给 陈刚 拨打电话\n电话号码：13900002001", "tel:13900002001");
         clickRow(4);                                             // 吴军 has no phone
@@ -135,9 +141,11 @@ public class MapTabTest extends AppTestBase {
         fix(39.909, 116.461);
         waitForDrivers(4);
         assertEquals("国贸", label());
-        assertTrue(polylines() > 0);
+        assertEquals(1, polylines());                            // three searches, one route left
         assertAt(status().target, 39.909, 116.461);              // fitted to the route's span
         assertEquals(21f, status().zoom, 0.01);
+        tap(marker("刘洋"));                                      // driver markers still call after a route
+        confirmCall("是否给 刘洋 拨打电话\n电话号码：13900002002", "tel:13900002002");
     }
 
     @Test
