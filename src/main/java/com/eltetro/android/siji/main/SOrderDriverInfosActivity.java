@@ -124,6 +124,12 @@ public class SOrderDriverInfosActivity extends MyBaseActivity{
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		dismiss();
+	}
+
 	/**
 	 * Called from every callback, so it must tolerate the dialog already being gone after the
 	 * first load.

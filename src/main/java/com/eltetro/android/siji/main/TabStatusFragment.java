@@ -118,18 +118,10 @@ public class TabStatusFragment extends Fragment {
 			if (View.GONE == backwayImageView.getVisibility()) {
 				isReturn = true;
 				DriverLogic.UpdateDriverReturn.request("1", updateDriverReturnListener);
-				if (null != SessionShip.getDriverInfoModel()) {
-					// The session model is changed right away, before the server answers, so it
-					// still holds the new value if the request fails.
-					SessionShip.getDriverInfoModel().setIsReturn("1");
-				}
 			}
 			else {
 				isReturn = false;
 				DriverLogic.UpdateDriverReturn.request("0", updateDriverReturnListener);
-				if (null != SessionShip.getDriverInfoModel()) {
-					SessionShip.getDriverInfoModel().setIsReturn("0");
-				}
 			}
 		}
 	};
@@ -143,8 +135,8 @@ public class TabStatusFragment extends Fragment {
 	};
 	
 	/**
-	 * Only success updates the indicator and button; on either failure they keep their old look,
-	 * even though the session model was already changed.
+	 * Only success updates the indicator, the button and the session model; on either failure they
+	 * keep the old state.
 	 */
 	private DriverLogic.UpdateDriverReturn.Listener updateDriverReturnListener = new DriverLogic.UpdateDriverReturn.Listener() {
 		
@@ -155,11 +147,17 @@ public class TabStatusFragment extends Fragment {
 				backwayImageView.setVisibility(View.VISIBLE);
 				backwayButton.setBackgroundResource(R.drawable.bg_red_button);
 				backwayButton.setText("结束返程");
+				if (null != SessionShip.getDriverInfoModel()) {
+					SessionShip.getDriverInfoModel().setIsReturn("1");
+				}
 			}
 			else {
 				backwayImageView.setVisibility(View.GONE);
 				backwayButton.setBackgroundResource(R.drawable.bg_green_button);
 	            backwayButton.setText("返程");
+				if (null != SessionShip.getDriverInfoModel()) {
+					SessionShip.getDriverInfoModel().setIsReturn("0");
+				}
 			}
 		}
 		

@@ -87,8 +87,7 @@ public class BalanceListViewAdapter extends BaseAdapter {
 
         // Action type is a numeric string mapped to a fixed label.
         int actionType = Integer.valueOf(balanceDetailModel.getActionType());
-        // Unlisted codes leave the label untouched, so a recycled row can keep the text from its
-        // previous item.
+        // Unlisted codes clear the label, so a recycled row keeps no text from its previous item.
         switch (actionType) {
             case 2:
                 componentViews.getAccountTypeTextView().setText("账户支付");
@@ -122,6 +121,9 @@ public class BalanceListViewAdapter extends BaseAdapter {
                 break;
             case 21:
                 componentViews.getAccountTypeTextView().setText("邀请赠送金额");
+                break;
+            default:
+                componentViews.getAccountTypeTextView().setText("");
                 break;
         }
 

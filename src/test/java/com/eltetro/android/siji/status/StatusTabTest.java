@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.eltetro.android.siji.AppTestBase;
 import com.eltetro.android.siji.R;
+import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.main.MainActivity;
 import com.eltetro.android.siji.model.PointDetailModel;
 
@@ -107,5 +108,6 @@ public class StatusTabTest extends AppTestBase {
         assertEquals(View.GONE, indicator.getVisibility());
         assertEquals("返程", button.getText().toString());
         assertEquals("0", field(me, "isReturn"));
+        assertEquals("0", SessionShip.getDriverInfoModel().getIsReturn());
     }
 }
