@@ -51,8 +51,8 @@ public class SettingActivity extends MyBaseActivity implements WiperSwitch.OnCha
 
 			Button selectButton = (Button) v;
 			periodTextView.setText(selectButton.getText().toString());
-			// The button label is the period text, e.g. "10 秒"; removing " 秒" leaves 10, stored as
-			// is and passed to the location client as 10 * 1000 ms.
+			// The button label is the period text, e.g. "10 秒"; removing " 秒" leaves 10 seconds,
+			// which setPeriod stores as 10000 ms, and the location client gets 10 * 1000 ms.
 			SessionShip.setPeriod(Integer.valueOf(selectButton.getText().toString().replaceAll(" 秒", "")));
 			// The location client is stopped before it is started again with the new period.
 			ExLocationClient.stop();
