@@ -681,7 +681,8 @@ public abstract class DriverLogic {
 
     /**
      * Looks up a client name by phone number. Only success is ever reported: on a bad state, null
-     * data, a parse error or a network error the listener is never called.
+     * data, a parse error or a network error the listener is never called. Each reply goes to the
+     * listener passed with its own request.
      */
     public
     static class GetClientNameByPhone {
@@ -713,7 +714,7 @@ public abstract class DriverLogic {
                             // All three conditions must hold, and they are evaluated left to
                             // right. A null response therefore never reaches getString.
                             if (jObjResponse != null && jObjResponse.getString("state").equals("0000") && !jObjResponse.isNull("data")) {
-                                GetClientNameByPhone.listener.onSuccess(jObjResponse.getString("data"));
+                                listener.onSuccess(jObjResponse.getString("data"));
                             }
                         } catch (Exception e) {
                             Log.e(LOG_TAG, e.getMessage());

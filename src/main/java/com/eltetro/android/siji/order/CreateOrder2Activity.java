@@ -102,10 +102,16 @@ public class CreateOrder2Activity extends MyExBaseActivity{
 			// number leaves the field editable.
 			if (isPhoneNumOK)
 			{
-				DriverLogic.GetClientNameByPhone.request(etPhoneNum.getText().toString(), new DriverLogic.GetClientNameByPhone.Listener() {
+				final String phone = etPhoneNum.getText().toString();
+				DriverLogic.GetClientNameByPhone.request(phone, new DriverLogic.GetClientNameByPhone.Listener() {
 					
 					@Override
 					public void onSuccess(String name) {
+						// 号码已改时，迟到的结果不再填入
+						if (!phone.equals(etPhoneNum.getText().toString()))
+						{
+							return;
+						}
 						if (null == name || name.isEmpty())
 						{
 							etCustomerName.setText("");
