@@ -793,6 +793,12 @@ public class OrderingActivity extends MyBaseActivity{
     		
     		// The sound is created on the main activity context, not this screen's.
     		MediaPlayer player = MediaPlayer.create(UILApplication.getMainActivity(), R.raw.djksmusic);
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
             player.start();
     		
     		startOrderDistance();
@@ -817,6 +823,12 @@ public class OrderingActivity extends MyBaseActivity{
 			progressDialog.dismiss();
 
 			MediaPlayer player = MediaPlayer.create(UILApplication.getMainActivity(), R.raw.djjsmusic);
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer mp) {
+					mp.release();
+				}
+			});
             player.start();
             
             String orderNum = SessionShip.getOrderModel().getOrderNum();
