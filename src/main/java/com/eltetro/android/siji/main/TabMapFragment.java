@@ -638,11 +638,13 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
         }
         if (result.error == SearchResult.ERRORNO.NO_ERROR) {
             nodeIndex = -1;
-            // The route drawn before is taken off, and the driver marker listener is kept.
+            // The route drawn before is taken off. The driver marker listener stays the map's
+            // marker-click listener; it skips route markers.
             if (this.routeOverlay != null)
                 this.routeOverlay.removeFromMap();
             DrivingRouteOverlay routeOverlay = new MyDrivingRouteOverlay(mBaiduMap);
             this.routeOverlay = routeOverlay;
+            mBaiduMap.setOnMarkerClickListener(markerClickListener);
             // Only the first of the returned route lines is drawn.
             routeOverlay.setData(result.getRouteLines().get(0));
             routeOverlay.addToMap();
@@ -666,6 +668,7 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
             if (this.routeOverlay != null)
                 this.routeOverlay.removeFromMap();
             TransitRouteOverlay routeOverlay = new MyTransitRouteOverlay(mBaiduMap);
+            mBaiduMap.setOnMarkerClickListener(markerClickListener);
             this.routeOverlay = routeOverlay;
             routeOverlay.setData(result.getRouteLines().get(0));
             routeOverlay.addToMap();
@@ -688,6 +691,7 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
                 this.routeOverlay.removeFromMap();
             WalkingRouteOverlay routeOverlay = new MyWalkingRouteOverlay(mBaiduMap);
 
+            mBaiduMap.setOnMarkerClickListener(markerClickListener);
             this.routeOverlay = routeOverlay;
             routeOverlay.setData(result.getRouteLines().get(0));
             routeOverlay.addToMap();
