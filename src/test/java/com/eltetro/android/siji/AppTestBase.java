@@ -38,6 +38,7 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() throws Exception {
         StubServer.start().reset();
+        SessionShip.clearOrder();                                // as in a new process: no order left by another test
     }
 
     /** Idles the main looper until the condition holds (HTTP answers come on it). */

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSmsManager;
 
 public class MeterTest extends OrderTestBase {
@@ -128,7 +129,7 @@ public class MeterTest extends OrderTestBase {
         final JSONObject order = row("orders", "orderNum", "O30020");
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return order.has("startTime");
+                return order.has("startTime") && !ShadowDialog.getLatestDialog().isShowing();   // sent and answered
             }
         });
         assertEquals("结束代驾", text(meter, R.id.orderswitch));
