@@ -165,16 +165,18 @@ public class OrderBalanceActivity extends MyBaseActivity {
 			paymodeTextView.setText(paymodeTextView.getTag().toString().substring(0, 3) + "*****");
 			paymodeTitleTextView.setText(getString(R.string.balance_payyue));
 		} else {
-			// The amount due never drops below zero when the coupon is worth more than the fare.
-			Double price = totalPrice - couponPrice;
-			if (0 > price) {
-				price = 0.0;
-			}
-			paymodeTextView.setText(String.valueOf(price));
+			paymodeTextView.setText(String.valueOf(getDuePrice()));
 			// This keeps the tag empty in cash mode, so checkout sends no pay code.
 			paymodeTextView.setTag(null);
 			paymodeTitleTextView.setText(getString(R.string.balance_cash));
 		}
+	}
+
+	/**
+	 * 应收金额: never below zero, even when the coupon is worth more than the fare.
+	 */
+	private double getDuePrice() {
+		return Math.max(totalPrice - couponPrice, 0.0);
 	}
 
 	public void dismissDialog() {
@@ -234,8 +236,8 @@ public class OrderBalanceActivity extends MyBaseActivity {
 				paymodeFragment = new OrderPaymodeFragment();
 				paymodeFragment.setListener(paymodeListener);
 			}
-			// The pay mode dialog gets the amount due, floored at zero as on the screen.
-			paymodeFragment.setPrice(Math.max(totalPrice - couponPrice, 0.0));
+			// The pay mode dialog gets the amount due, as on the screen.
+			paymodeFragment.setPrice(getDuePrice());
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 			curFragment = paymodeFragment;
 			transaction.replace(R.id.dialog, curFragment);
@@ -302,7 +304,7 @@ public class OrderBalanceActivity extends MyBaseActivity {
 					wPrice.toString(), intent.getStringExtra("com.eltetro.android.siji.waittime"),
 					intent.getStringExtra("com.eltetro.android.siji.drivertime"), couponTextView.getTag(),
 					paymodeTextView.getTag(),
-					String.valueOf(Math.max(totalPrice - couponPrice, 0.0)),
+					String.valueOf(getDuePrice()),
 					ExLocationClient.direc,
 					checkOutListener);
 		}

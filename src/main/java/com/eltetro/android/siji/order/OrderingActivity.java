@@ -776,6 +776,14 @@ public class OrderingActivity extends MyBaseActivity{
 		}
 	};
 
+	// 提示音放完即释放播放器
+	private MediaPlayer.OnCompletionListener releaseOnCompletion = new MediaPlayer.OnCompletionListener() {
+		@Override
+		public void onCompletion(MediaPlayer mp) {
+			mp.release();
+		}
+	};
+
     //开始代驾：初始化代驾中时间，并开始定位
 	private DriverOrderLogic.StartOrder.Listener startOrderListener = new DriverOrderLogic.StartOrder.Listener() {
 		public void onSuccess() {
@@ -793,12 +801,7 @@ public class OrderingActivity extends MyBaseActivity{
     		
     		// The sound is created on the main activity context, not this screen's.
     		MediaPlayer player = MediaPlayer.create(UILApplication.getMainActivity(), R.raw.djksmusic);
-			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				@Override
-				public void onCompletion(MediaPlayer mp) {
-					mp.release();
-				}
-			});
+			player.setOnCompletionListener(releaseOnCompletion);
             player.start();
     		
     		startOrderDistance();
@@ -823,12 +826,7 @@ public class OrderingActivity extends MyBaseActivity{
 			progressDialog.dismiss();
 
 			MediaPlayer player = MediaPlayer.create(UILApplication.getMainActivity(), R.raw.djjsmusic);
-			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
-				@Override
-				public void onCompletion(MediaPlayer mp) {
-					mp.release();
-				}
-			});
+			player.setOnCompletionListener(releaseOnCompletion);
             player.start();
             
             String orderNum = SessionShip.getOrderModel().getOrderNum();
