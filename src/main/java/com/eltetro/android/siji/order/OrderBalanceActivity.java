@@ -322,9 +322,6 @@ public class OrderBalanceActivity extends MyBaseActivity {
 				public void onSuccess(DriverInfoModel model) {
 					progressDialog.dismiss();
 					SessionShip.setDriverInfoModel(model);
-					// Order state is cleared only after the driver profile has been refreshed; if
-					// that refresh fails, the order stays in the session even though checkout
-					// succeeded.
 					SessionShip.clearOrder();
 
 					Intent intent = new Intent();
@@ -341,14 +338,16 @@ public class OrderBalanceActivity extends MyBaseActivity {
 				public void onSSOFailure() {
 					progressDialog.dismiss();
 					// The order is checked out at this point, so the driver is marked as no longer
-					// on an order even though the profile could not be reloaded.
+					// on an order and the screen closes as on success, keeping the profile it had.
 					SessionShip.getDriverInfoModel().setIsOrdering("0");
+					onSuccess(SessionShip.getDriverInfoModel());
 				}
 
 				@Override
 				public void onFailure() {
 					progressDialog.dismiss();
 					SessionShip.getDriverInfoModel().setIsOrdering("0");
+					onSuccess(SessionShip.getDriverInfoModel());
 				}
 			});
 		}
