@@ -148,7 +148,7 @@ public class LoginActivity extends Activity {
 					startActivity(new Intent(LoginActivity.this, MainActivity.class));
 					finish();
 				}
-			}catch(Exception e){ }
+			}catch(Exception e){ Toast.makeText(LoginActivity.this, "登录失败，请重新再试", Toast.LENGTH_LONG).show(); }
 				progressDialog.dismiss();
 			}
 		}
