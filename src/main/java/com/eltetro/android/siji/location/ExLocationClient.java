@@ -178,6 +178,7 @@ public abstract class ExLocationClient {
      */
     public static void stop() {
         if (locationClient != null) locationClient.stop();
+        activity = null;
     }
 
     // 根据加速度和磁场数据计算方位角（度）及方向名称
