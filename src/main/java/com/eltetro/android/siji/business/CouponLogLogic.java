@@ -54,7 +54,7 @@ public abstract class CouponLogLogic {
                 return;
             }
 
-            HttpClientEntry.post("WXDriven.Coupon/getCouponLogWithId", requestJson, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_COUPON_GETCOUPONLOG, requestJson, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {

@@ -54,7 +54,7 @@ public class DriverGPSLogic {
                 return;
             }
 
-            HttpClientEntry.post("WXDriven.DriverGPS/getDriverReturn", requestJson, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERGPS_GETDRIVERRETURN, requestJson, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -161,7 +161,7 @@ public class DriverGPSLogic {
                 return;
             }
 
-            HttpClientEntry.post("WXDriven.DriverGPS/updateGPS", requestJson, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERGPS_UPDATEGPS, requestJson, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {

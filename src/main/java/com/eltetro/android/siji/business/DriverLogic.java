@@ -65,7 +65,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/changePassword", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_CHANGEPASSWORD, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -139,7 +139,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getBalance", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETBALANCE, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -246,7 +246,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getBalanceNext", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETBALANCENEXT, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -341,7 +341,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getBalanceByDate", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETBALANCEBYDATE, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -437,7 +437,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getBalanceNextByDate", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETBALANCENEXTBYDATE, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -527,7 +527,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getComments", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETCOMMENTS, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -620,7 +620,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getCommentsNext", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETCOMMENTSNEXT, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -705,7 +705,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getClientNameByPhone", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETCLIENTNAMEBYPHONE, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -757,7 +757,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getDriver", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETDRIVER, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -851,7 +851,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getNotices", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETNOTICE, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -940,7 +940,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getNoticesNext", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETNOTICENEXT, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1025,7 +1025,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getNoticeUnreadCount", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETNOTICECOUNT, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1092,7 +1092,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getSMSContent", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETSMSCONTENT, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1143,7 +1143,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getInstitutionList", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETINSTITUTIONLIST, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1238,7 +1238,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getInstitutionDetail", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETINSTITUTIONDETAIL, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1326,7 +1326,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/getPoints", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_GETPOINTS, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1419,7 +1419,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/updateDriverReturn", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_UPDATEDRIVERRETURN, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1482,7 +1482,7 @@ public abstract class DriverLogic {
                 return;
             }
 
-            HttpClientEntry.post("WXDriven.Driver/updateDriverCall", jObjRequest, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVER_UPDATEDRIVERCALL, jObjRequest, new AsyncHttpResponseHandler() {
                 @Override
                 public
                 void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1522,7 +1522,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/updateNoticeRead", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_UPDATENOTICEREAD, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1585,7 +1585,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/lightenCrown", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_LIGHTENCROWN, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
@@ -1658,7 +1658,7 @@ public abstract class DriverLogic {
                     return;
                 }
 
-                HttpClientEntry.post("WXDriven.Driver/recharge", jObjRequest, new AsyncHttpResponseHandler() {
+                HttpClientEntry.post(LogicConstants.WX_DRIVER_RECHARGE, jObjRequest, new AsyncHttpResponseHandler() {
                     @Override
                     public
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {

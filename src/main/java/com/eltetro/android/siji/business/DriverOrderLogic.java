@@ -61,7 +61,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/cancelOrderForAnswerCall", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_CANCELORDERFORANSWERCALL, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -131,7 +131,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/createOrder", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_CREATEORDER, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -209,7 +209,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/receiveOrder", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_RECEIVEORDER, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -284,7 +284,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/updateOrderWaitingStatus", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_UPDATEORDERWAITINGSTATUS, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     // The parsed response is not inspected. Any HTTP success is logged the same
@@ -330,7 +330,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/uploadOrderGPS", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_UPLOADORDERGPS, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -372,7 +372,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/receivedSendOrderJPush", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_RECEIVEDSENDORDERJPUSH, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     JSONObject responseJsonObj = HttpClientEntry.byteArray2JSONObject(responseBody);
@@ -407,7 +407,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/getOrder", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_GETORDER, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -490,7 +490,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/getChargeRule", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_GETCHARGERULE, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -563,7 +563,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/getChargeRuleSB", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_GETCHARGERULESB, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -673,7 +673,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/checkOut", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_CHECKOUT, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -747,7 +747,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/endOrder", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_ENDORDER, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -803,7 +803,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/startOrder", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_STARTORDER, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -859,7 +859,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/readyOrder", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_READYORDER, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -918,7 +918,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/getCouponInfo", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_GETCOUPONINFO, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -1000,7 +1000,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/getClientOff", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_GETCLIENTOFF, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -1061,7 +1061,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/getClientBalance", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_GETCLIENTBALANCE, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -1122,7 +1122,7 @@ public class DriverOrderLogic {
                 return;
             }
             // Call logic api by http post method
-            HttpClientEntry.post("WXDriven.DriverOrder/getSOrderDriverInfos", requestJsonObj, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_DRIVERORDER_GETSORDERDRIVERINFOS, requestJsonObj, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {

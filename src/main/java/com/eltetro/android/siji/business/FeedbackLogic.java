@@ -57,7 +57,7 @@ public class FeedbackLogic {
                 return;
             }
 
-            HttpClientEntry.post("WXDriven.Feedback/publishFeedback", requestJson, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_FEEDBACK_PUBLISHFEEDBACK, requestJson, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
@@ -121,7 +121,7 @@ public class FeedbackLogic {
                 return;
             }
 
-            HttpClientEntry.post("WXDriven.Feedback/getFeedbackList", requestJson, new AsyncHttpResponseHandler() {
+            HttpClientEntry.post(LogicConstants.WX_FEEDBACK_GETFEEDBACKLIST, requestJson, new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                     try {
