@@ -5,6 +5,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.UILApplication;
+import com.eltetro.android.siji.constants.HttpResponseState;
 import com.eltetro.android.siji.http.HttpClientEntry;
 import com.eltetro.android.siji.model.CouponLogModel;
 
@@ -64,12 +65,12 @@ public abstract class CouponLogLogic {
                         if (responseJson == null)
                             _listener.onSSOFailure();
                         else {
-                            if (!responseJson.getString("state").equals("0000"))
+                            if (!responseJson.getString("state").equals(HttpResponseState.Success))
                                 _listener.onFailure();
                             else {
                                 // dataType "N" yields onSuccess(null), while a null "data" yields
                                 // an empty list, so callers must handle both.
-                                if (responseJson.getString("dataType").equals("N"))
+                                if (responseJson.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL))
                                     _listener.onSuccess(null);
                                 else {
                                     ArrayList<CouponLogModel> couponLogModels = new ArrayList<>();

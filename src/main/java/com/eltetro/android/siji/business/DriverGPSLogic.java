@@ -5,6 +5,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.UILApplication;
+import com.eltetro.android.siji.constants.HttpResponseState;
 import com.eltetro.android.siji.http.HttpClientEntry;
 import com.eltetro.android.siji.model.DriverReturnModel;
 
@@ -63,14 +64,14 @@ public class DriverGPSLogic {
                         if (responseJson == null)
                             _listener.onFailure();
                         else {
-                            if (!responseJson.getString("state").equals("0000"))
+                            if (!responseJson.getString("state").equals(HttpResponseState.Success))
                                 _listener.onFailure();
                             else {
                                 ArrayList<DriverReturnModel> driverReturnModels = new ArrayList<>();
 
                                 // Every success path here hands over a non-null list, empty for
                                 // "N", null "data" or an empty array.
-                                if (responseJson.getString("dataType").equals("N"))
+                                if (responseJson.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL))
                                     _listener.onSuccess(driverReturnModels);
                                 else {
                                     if (!responseJson.isNull("data")) {
@@ -170,7 +171,7 @@ public class DriverGPSLogic {
                             if (listener != null)
                                 listener.onFailure();
                         } else {
-                            if (!responseJson.getString("state").equals("0000")) {
+                            if (!responseJson.getString("state").equals(HttpResponseState.Success)) {
                                 if (listener != null)
                                     listener.onFailure();
                             } else {

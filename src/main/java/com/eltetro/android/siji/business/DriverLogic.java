@@ -5,6 +5,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.UILApplication;
+import com.eltetro.android.siji.constants.HttpResponseState;
 import com.eltetro.android.siji.http.HttpClientEntry;
 import com.eltetro.android.siji.model.BalanceDetailModel;
 import com.eltetro.android.siji.model.BalanceModel;
@@ -78,7 +79,7 @@ public abstract class DriverLogic {
                                 listener.onSSOFailure();
                             } else if (jObjResponse.getString("state").equals("FFFB")) {
                                 listener.onPasswordFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 listener.onFailure();
                             } else {
                                 listener.onSuccess();
@@ -147,9 +148,9 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetBalance.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetBalance.listener.onFailure();
-                            } else if (jObjResponse.getString("dataType").equals("N")) {
+                            } else if (jObjResponse.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                                 GetBalance.listener.onFailure();
                             } else {
                                 JSONObject jObjResponseData = jObjResponse.getJSONObject("data");
@@ -254,9 +255,9 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetBalanceNext.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetBalanceNext.listener.onFailure();
-                            } else if (jObjResponse.getString("dataType").equals("N")) {
+                            } else if (jObjResponse.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                                 GetBalanceNext.listener.onFailure();
                             } else {
                                 JSONObject jObjResponseData = jObjResponse.getJSONObject("data");
@@ -349,9 +350,9 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetBalanceByDate.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetBalanceByDate.listener.onFailure();
-                            } else if (jObjResponse.getString("dataType").equals("N")) {
+                            } else if (jObjResponse.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                                 GetBalanceByDate.listener.onFailure();
                             } else {
                                 JSONObject jObjResponseData = jObjResponse.getJSONObject("data");
@@ -445,9 +446,9 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetBalanceNextByDate.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetBalanceNextByDate.listener.onFailure();
-                            } else if (jObjResponse.getString("dataType").equals("N")) {
+                            } else if (jObjResponse.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                                 GetBalanceNextByDate.listener.onFailure();
                             } else {
                                 JSONObject jObjResponseData = jObjResponse.getJSONObject("data");
@@ -535,13 +536,13 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetComments.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetComments.listener.onFailure();
                             } else {
                                 ArrayList<CommentModel> commentModels = new ArrayList<CommentModel>();
                                 // An empty list is delivered instead of a failure, so the UI can
                                 // show "no comments" for a driver who has none.
-                                if (jObjResponse.getString("dataType").equals("N")) {
+                                if (jObjResponse.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                                     GetComments.listener.onSuccess(commentModels);
                                 } else {
                                     if (!jObjResponse.isNull("data")) {
@@ -628,9 +629,9 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetCommentsNext.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetCommentsNext.listener.onFailure();
-                            } else if (jObjResponse.getString("dataType").equals("N")) {
+                            } else if (jObjResponse.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                                 GetCommentsNext.listener.onFailure();
                             } else {
                                 ArrayList<CommentModel> commentModels = new ArrayList<CommentModel>();
@@ -713,7 +714,7 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             // All three conditions must hold, and they are evaluated left to
                             // right. A null response therefore never reaches getString.
-                            if (jObjResponse != null && jObjResponse.getString("state").equals("0000") && !jObjResponse.isNull("data")) {
+                            if (jObjResponse != null && jObjResponse.getString("state").equals(HttpResponseState.Success) && !jObjResponse.isNull("data")) {
                                 listener.onSuccess(jObjResponse.getString("data"));
                             }
                         } catch (Exception e) {
@@ -765,9 +766,9 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetDriver.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetDriver.listener.onFailure();
-                            } else if (jObjResponse.getString("dataType").equals("N")) {
+                            } else if (jObjResponse.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                                 GetDriver.listener.onFailure();
                             } else {
                                 // Every profile field is required. One missing key fails the whole
@@ -859,9 +860,9 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetNotice.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetNotice.listener.onFailure();
-                            } else if (jObjResponse.getString("dataType").equals("N")) {
+                            } else if (jObjResponse.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                                 GetNotice.listener.onFailure();
                             } else {
                                 ArrayList<NoticeModel> noticeModels = new ArrayList<NoticeModel>();
@@ -948,9 +949,9 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetNoticeNext.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetNoticeNext.listener.onFailure();
-                            } else if (jObjResponse.getString("dataType").equals("N")) {
+                            } else if (jObjResponse.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                                 GetNoticeNext.listener.onFailure();
                             } else {
                                 ArrayList<NoticeModel> noticeModels = new ArrayList<NoticeModel>();
@@ -1033,9 +1034,9 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetNoticeUnreadCount.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetNoticeUnreadCount.listener.onFailure();
-                            } else if (!jObjResponse.getString("dataType").equals("C")) {
+                            } else if (!jObjResponse.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_CLASS)) {
                                 GetNoticeUnreadCount.listener.onFailure();
                             } else {
                                 // The count is passed on as the server's string, without being
@@ -1098,7 +1099,7 @@ public abstract class DriverLogic {
                     void onSuccess(int statusCode, Header[] headers, byte[] response) {
                         try {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
-                            if (jObjResponse != null && jObjResponse.getString("state").equals("0000") && !jObjResponse.isNull("data")) {
+                            if (jObjResponse != null && jObjResponse.getString("state").equals(HttpResponseState.Success) && !jObjResponse.isNull("data")) {
                                 GetSMSContent.listener.onSuccess(jObjResponse.getString("data"));
                             }
                         } catch (Exception e) {
@@ -1151,7 +1152,7 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetInstitutionList.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetInstitutionList.listener.onFailure();
                             } else if (!jObjResponse.isNull("data")) {
                                 ArrayList<InstitutionModel> institutionModels = new ArrayList<InstitutionModel>();
@@ -1246,7 +1247,7 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetInstitutionDetail.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetInstitutionDetail.listener.onFailure();
                             } else if (!jObjResponse.isNull("data")) {
                                 InstitutionModel model = new InstitutionModel();
@@ -1334,9 +1335,9 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 GetPoints.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 GetPoints.listener.onFailure();
-                            } else if (jObjResponse.getString("dataType").equals("N")) {
+                            } else if (jObjResponse.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                                 GetPoints.listener.onFailure();
                             } else {
                                 JSONObject jObjResponseData = jObjResponse.getJSONObject("data");
@@ -1427,7 +1428,7 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 UpdateDriverReturn.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 UpdateDriverReturn.listener.onFailure();
                             } else {
                                 UpdateDriverReturn.listener.onSuccess();
@@ -1530,7 +1531,7 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 UpdateNoticeRead.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 UpdateNoticeRead.listener.onFailure();
                             } else {
                                 UpdateNoticeRead.listener.onSuccess();
@@ -1593,7 +1594,7 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 LightenCrown.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 LightenCrown.listener.onFailure();
                             } else if (!jObjResponse.isNull("data")){
                                 // A data payload on success state carries a failure message
@@ -1666,7 +1667,7 @@ public abstract class DriverLogic {
                             JSONObject jObjResponse = HttpClientEntry.byteArray2JSONObject(response);
                             if (jObjResponse == null) {
                                 Recharge.listener.onSSOFailure();
-                            } else if (!jObjResponse.getString("state").equals("0000")) {
+                            } else if (!jObjResponse.getString("state").equals(HttpResponseState.Success)) {
                                 Recharge.listener.onFailure();
                             } else {
                                 Recharge.listener.onSuccess();

@@ -6,6 +6,7 @@ import com.baidu.mapapi.model.LatLng;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.UILApplication;
+import com.eltetro.android.siji.constants.HttpResponseState;
 import com.eltetro.android.siji.http.HttpClientEntry;
 import com.eltetro.android.siji.location.ExLocationClient;
 import com.eltetro.android.siji.model.ChargeRuleModel;
@@ -74,7 +75,7 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.CancelOrderForAnswerCall.listener.onFailure();
                             return;
                         }
@@ -141,12 +142,12 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.CreateOrder.listener.onFailure();
                             return;
                         }
                         // dataType
-                        if (responseJsonObj.getString("dataType").equals("N")) {
+                        if (responseJsonObj.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                             DriverOrderLogic.CreateOrder.listener.onFailure();
                             return;
                         }
@@ -219,12 +220,12 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.ReceiveOrder.listener.onFailure();
                             return;
                         }
                         // dataType
-                        if (responseJsonObj.getString("dataType").equals("N")) {
+                        if (responseJsonObj.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                             DriverOrderLogic.ReceiveOrder.listener.onFailure();
                             return;
                         }
@@ -339,7 +340,7 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             return;
                         }
                     }
@@ -417,12 +418,12 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.GetOrder.listener.onFailure();
                             return;
                         }
                         // dataType
-                        if (responseJsonObj.getString("dataType").equals("N")) {
+                        if (responseJsonObj.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                             DriverOrderLogic.GetOrder.listener.onFailure();
                             return;
                         }
@@ -500,12 +501,12 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.GetChargeRule.listener.onFailure();
                             return;
                         }
                         // dataType
-                        if (responseJsonObj.getString("dataType").equals("N")) {
+                        if (responseJsonObj.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                             DriverOrderLogic.GetChargeRule.listener.onFailure();
                             return;
                         }
@@ -573,12 +574,12 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             listener.onFailure();
                             return;
                         }
                         // dataType
-                        if (responseJsonObj.getString("dataType").equals("N")) {
+                        if (responseJsonObj.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                             listener.onFailure();
                             return;
                         }
@@ -683,19 +684,19 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (responseJsonObj.getString("state").equals("8002")) {
+                        if (responseJsonObj.getString("state").equals(HttpResponseState.ORDER_COMMISSION_ERROR)) {
                             DriverOrderLogic.CheckOut.listener.onCommissionFailure();
                             return;
-                        }else if(responseJsonObj.getString("state").equals("8001")) {
+                        }else if(responseJsonObj.getString("state").equals(HttpResponseState.ORDER_COUPON_ERROR)) {
                             DriverOrderLogic.CheckOut.listener.onCouponFailure();
                             return;
                         }
-                        else if(responseJsonObj.getString("state").equals("8003")) {
+                        else if(responseJsonObj.getString("state").equals(HttpResponseState.ORDER_QRCODE_ERROR)) {
                             DriverOrderLogic.CheckOut.listener.onPaycodeFailure();
                             return;
                         }
                         // state
-                        else if (!responseJsonObj.getString("state").equals("0000")) {
+                        else if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.CheckOut.listener.onFailure();
                             return;
                         }
@@ -757,7 +758,7 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.EndOrder.listener.onFailure();
                             return;
                         }
@@ -813,7 +814,7 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.StartOrder.listener.onFailure();
                             return;
                         }
@@ -869,7 +870,7 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.ReadyOrder.listener.onFailure();
                             return;
                         }
@@ -928,7 +929,7 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.GetCouponInfo.listener.onFailure();
                             return;
                         }
@@ -1010,7 +1011,7 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.GetClientOff.listener.onSuccess("-1");
                             return;
                         }
@@ -1071,7 +1072,7 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.GetClientBalance.listener.onFailure();
                             return;
                         }
@@ -1132,12 +1133,12 @@ public class DriverOrderLogic {
                             return;
                         }
                         // state
-                        if (!responseJsonObj.getString("state").equals("0000")) {
+                        if (!responseJsonObj.getString("state").equals(HttpResponseState.Success)) {
                             DriverOrderLogic.GetSOrderDriverInfos.listener.onFailure();
                             return;
                         }
                         // dataType
-                        if (responseJsonObj.getString("dataType").equals("N")) {
+                        if (responseJsonObj.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
                             // dataType "N" gives onSuccess(null), while a null "data" gives an
                             // empty list. Listeners must handle both null and empty.
                             DriverOrderLogic.GetSOrderDriverInfos.listener.onSuccess(null);

@@ -3,6 +3,7 @@ package com.eltetro.android.siji.business;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.UILApplication;
+import com.eltetro.android.siji.constants.HttpResponseState;
 import com.eltetro.android.siji.http.HttpClientEntry;
 import com.eltetro.android.siji.model.FeedbackModel;
 
@@ -69,7 +70,7 @@ public class FeedbackLogic {
                         else {
                             // Comparing on the literal avoids a null receiver, though getString
                             // already throws when "state" is missing.
-                            if ("0000".equals(responseJson.getString("state")))
+                            if (HttpResponseState.Success.equals(responseJson.getString("state")))
                                 listener.onSuccess();
                             else
                                 listener.onFailure();
@@ -129,12 +130,12 @@ public class FeedbackLogic {
                         if (responseJson == null)
                             listener.onSSOFailure();
                         else {
-                            if (!"0000".equals(responseJson.getString("state")))
+                            if (!HttpResponseState.Success.equals(responseJson.getString("state")))
                                 listener.onFailure();
                             else {
                                 // "N" reports null, whereas a null "data" or an empty array
                                 // reports an empty list.
-                                if (responseJson.getString("dataType").equals("N"))
+                                if (responseJson.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL))
                                     listener.onSuccess(null);
                                 else {
                                     ArrayList<FeedbackModel> feedbackModels = new ArrayList<>();

@@ -6,6 +6,7 @@ import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.eltetro.android.siji.MD5Util;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.broadcastreceiver.NetworkStatusReceiver;
+import com.eltetro.android.siji.constants.HttpResponseState;
 import com.eltetro.android.siji.http.HttpClientEntry;
 import com.eltetro.android.siji.model.DriverInfoModel;
 
@@ -45,10 +46,10 @@ public abstract class LoginLogic {
 							if (responseJson == null) { // response data is error
 								listener.onFailure();
 							} else {
-								if (!responseJson.getString("state").equals("0000")) {
+								if (!responseJson.getString("state").equals(HttpResponseState.Success)) {
 									listener.onFailure();
 								} else {
-									if (responseJson.getString("dataType").equals("N")) {
+									if (responseJson.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
 										listener.onFailure();
 									} else {
 										// 當返回成功, 將Id和Signtick存儲到SessionShip

@@ -5,6 +5,7 @@ import android.util.Log;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.UILApplication;
+import com.eltetro.android.siji.constants.HttpResponseState;
 import com.eltetro.android.siji.http.HttpClientEntry;
 import com.eltetro.android.siji.model.VersionModel;
 
@@ -44,10 +45,10 @@ public class VersionLogic {
 							if (responseJson == null) { // response data is error
 								GetVersion.listener.onFailure();
 							} else {
-								if (!responseJson.getString("state").equals("0000")) {
+								if (!responseJson.getString("state").equals(HttpResponseState.Success)) {
 									GetVersion.listener.onFailure();
 								} else {
-									if (responseJson.getString("dataType").equals("N")) {
+									if (responseJson.getString("dataType").equals(HttpResponseState.COMM_DATA_TYPE_NULL)) {
 										GetVersion.listener.onFailure();
 									} else {
 										JSONObject responseDataJson = responseJson.getJSONObject("data");
