@@ -3,6 +3,7 @@ package com.eltetro.android.siji;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.eltetro.android.siji.constants.SharedPreferencesKey;
 import com.eltetro.android.siji.model.DriverInfoModel;
 import com.eltetro.android.siji.model.OrderListModel;
 import com.eltetro.android.siji.model.OrderModel;
@@ -58,10 +59,10 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		// Stored in milliseconds; the default "10000" is 10 s. A non-numeric stored value throws
 		// NumberFormatException.
-		String period = sharedPreferences.getString("com.eltetro.android.siji.sharedpreferenceskey.SETTING_PERIOD", "10000");
+		String period = sharedPreferences.getString(SharedPreferencesKey.SETTING_PERIOD, "10000");
 		return Integer.valueOf(period);
 	}
 	
@@ -69,11 +70,11 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
 		// Takes seconds but stores milliseconds. For example, setPeriod(15) stores "15000", which
 		// getPeriod returns as 15000.
-		editor.putString("com.eltetro.android.siji.sharedpreferenceskey.SETTING_PERIOD", String.valueOf(period*1000));
+		editor.putString(SharedPreferencesKey.SETTING_PERIOD, String.valueOf(period*1000));
 		editor.commit();
 	}
 	
@@ -81,9 +82,9 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		String isChecked = 
-			sharedPreferences.getString("com.eltetro.android.siji.sharedpreferenceskey.SETTING_NETWORK", "1");
+			sharedPreferences.getString(SharedPreferencesKey.SETTING_NETWORK, "1");
 		// Any stored value other than "0" counts as enabled, and a missing key also defaults to
 		// enabled.
 		return !isChecked.equals("0");
@@ -98,9 +99,9 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-					"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+					SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("com.eltetro.android.siji.sharedpreferenceskey.SETTING_NETWORK",isChecked);
+		editor.putString(SharedPreferencesKey.SETTING_NETWORK,isChecked);
 		editor.commit();
 	}
 	
@@ -108,8 +109,8 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
-		String uid = sharedPreferences.getString("com.eltetro.android.siji.sharedpreferenceskey.LOGIN_UID","");
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
+		String uid = sharedPreferences.getString(SharedPreferencesKey.LOGIN_UID,"");
 		return uid;
 	}
 	
@@ -117,9 +118,9 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("com.eltetro.android.siji.sharedpreferenceskey.LOGIN_UID", uid);
+		editor.putString(SharedPreferencesKey.LOGIN_UID, uid);
 		editor.commit();
 	}
 		
@@ -127,8 +128,8 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
-		String password = sharedPreferences.getString("com.eltetro.android.siji.sharedpreferenceskey.LOGIN_PASSWORD","");
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
+		String password = sharedPreferences.getString(SharedPreferencesKey.LOGIN_PASSWORD,"");
 		return  password;
 	}
 	
@@ -136,9 +137,9 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences =
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("com.eltetro.android.siji.sharedpreferenceskey.LOGIN_PASSWORD", password);
+		editor.putString(SharedPreferencesKey.LOGIN_PASSWORD, password);
 		editor.commit();
 	}
 	
@@ -147,10 +148,10 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		// Values are kept as strings; the default "0" matches the reset value written by
 		// setOrderModel(null).
-		String password = sharedPreferences.getString("com.eltetro.android.siji.sharedpreferenceskey.ORDERING_WAITSECONDS","0");
+		String password = sharedPreferences.getString(SharedPreferencesKey.ORDERING_WAITSECONDS,"0");
 		return  password;
 	}
 	
@@ -159,9 +160,9 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences =
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("com.eltetro.android.siji.sharedpreferenceskey.ORDERING_WAITSECONDS", seconds);
+		editor.putString(SharedPreferencesKey.ORDERING_WAITSECONDS, seconds);
 		editor.commit();
 	}
 		
@@ -170,8 +171,8 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
-		String password = sharedPreferences.getString("com.eltetro.android.siji.sharedpreferenceskey.ORDERING_DRIVESECONDS","0");
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
+		String password = sharedPreferences.getString(SharedPreferencesKey.ORDERING_DRIVESECONDS,"0");
 		return  password;
 	}
 	
@@ -180,9 +181,9 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences =
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("com.eltetro.android.siji.sharedpreferenceskey.ORDERING_DRIVESECONDS", seconds);
+		editor.putString(SharedPreferencesKey.ORDERING_DRIVESECONDS, seconds);
 		editor.commit();
 	}
 	
@@ -191,8 +192,8 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
-		String password = sharedPreferences.getString("com.eltetro.android.siji.sharedpreferenceskey.ORDERING_DISTANCE","0");
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
+		String password = sharedPreferences.getString(SharedPreferencesKey.ORDERING_DISTANCE,"0");
 		return  password;
 	}
 	
@@ -201,9 +202,9 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences =
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("com.eltetro.android.siji.sharedpreferenceskey.ORDERING_DISTANCE", seconds);
+		editor.putString(SharedPreferencesKey.ORDERING_DISTANCE, seconds);
 		editor.commit();
 	}
 	
@@ -212,9 +213,9 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		// The default is empty rather than "0", and setOrderModel(null) resets the price to "".
-		String password = sharedPreferences.getString("com.eltetro.android.siji.sharedpreferenceskey.ORDERING_PRICE","");
+		String password = sharedPreferences.getString(SharedPreferencesKey.ORDERING_PRICE,"");
 		return  password;
 	}
 	
@@ -223,9 +224,9 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences =
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString("com.eltetro.android.siji.sharedpreferenceskey.ORDERING_PRICE", seconds);
+		editor.putString(SharedPreferencesKey.ORDERING_PRICE, seconds);
 		editor.commit();
 	}
 	
@@ -234,8 +235,8 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
-		boolean ischecked = sharedPreferences.getBoolean("com.eltetro.android.siji.sharedpreferenceskey.LOGIN_REMEMBER",false);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
+		boolean ischecked = sharedPreferences.getBoolean(SharedPreferencesKey.LOGIN_REMEMBER,false);
 		return  ischecked;
 	}
 	
@@ -243,9 +244,9 @@ public class SessionShip {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences =
 			context.getSharedPreferences(
-				"com.eltetro.android.siji.sharedpreferenceskey.SHARED_PREFERENCES_KEY", Context.MODE_PRIVATE);
+				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putBoolean("com.eltetro.android.siji.sharedpreferenceskey.LOGIN_REMEMBER", ischecked);
+		editor.putBoolean(SharedPreferencesKey.LOGIN_REMEMBER, ischecked);
 		editor.commit();
 	}
 
