@@ -40,7 +40,7 @@ public class DateTimeUtility {
 					// only shown when one is present.
 					if (UILApplication.getAppContext() != null)
 						Toast.makeText(UILApplication.getAppContext(),
-							"系统时间校对失败，请手动校对",1).show();
+							"系统时间校对失败，请手动校对", Toast.LENGTH_LONG).show();
 				}
 			}
 		);

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.provider.Settings;
 import android.util.Log;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -58,7 +59,7 @@ public class HttpClientEntry {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
-                            Intent intent = new Intent("android.settings.SETTINGS");
+                            Intent intent = new Intent(Settings.ACTION_SETTINGS);
                             MyActivityManager.getInstance().getCurActivity().startActivity(intent);
                         }
                     }).show();

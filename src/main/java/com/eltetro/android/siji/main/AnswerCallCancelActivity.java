@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.eltetro.android.siji.MyBaseActivity;
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.business.DriverOrderLogic;
+import com.eltetro.android.siji.constants.IntentExtra;
 
 public class AnswerCallCancelActivity extends MyBaseActivity {
 
@@ -71,7 +72,7 @@ public class AnswerCallCancelActivity extends MyBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_answer_call_cancel);
-		this.tel = getIntent().getStringExtra("com.eltetro.android.siji.cancelAnswerTel");
+		this.tel = getIntent().getStringExtra(IntentExtra.EXTRAKEY_CANCELANSWERTEL);
 		setReferenceViews();
 	}
 

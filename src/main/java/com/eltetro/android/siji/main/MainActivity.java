@@ -32,6 +32,7 @@ import com.eltetro.android.siji.business.DriverLogic;
 import com.eltetro.android.siji.business.DriverOrderLogic;
 import com.eltetro.android.siji.business.LoginLogic;
 import com.eltetro.android.siji.business.VersionLogic;
+import com.eltetro.android.siji.constants.IntentExtra;
 import com.eltetro.android.siji.location.ExLocationClient;
 import com.eltetro.android.siji.model.DriverInfoModel;
 import com.eltetro.android.siji.model.OrderModel;
@@ -386,7 +387,7 @@ public class MainActivity extends Activity {
 						builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
 								Intent intent = new Intent();   
-								intent.setAction("android.intent.action.VIEW");    
+								intent.setAction(Intent.ACTION_VIEW);    
 								Uri content_url = Uri.parse(mVersionModel.getUrl());   
 								intent.setData(content_url);  
 								MainActivity.this.startActivity(intent);
@@ -398,7 +399,7 @@ public class MainActivity extends Activity {
 						builder.setPositiveButton("确认", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,int which) {
 								Intent intent = new Intent();   
-								intent.setAction("android.intent.action.VIEW");    
+								intent.setAction(Intent.ACTION_VIEW);    
 								Uri content_url = Uri.parse(mVersionModel.getUrl());   
 								intent.setData(content_url);  
 								MainActivity.this.startActivity(intent);
@@ -463,7 +464,7 @@ public class MainActivity extends Activity {
 		builder.setNegativeButton("取消",new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				MainActivity.this.startActivity(new Intent(MainActivity.this, AnswerCallCancelActivity.class).putExtra("com.eltetro.android.siji.cancelAnswerTel", phone));
+				MainActivity.this.startActivity(new Intent(MainActivity.this, AnswerCallCancelActivity.class).putExtra(IntentExtra.EXTRAKEY_CANCELANSWERTEL, phone));
 			}
 		});
 		builder.create().show();

@@ -15,6 +15,7 @@ import com.eltetro.android.siji.CallService;
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.UILApplication;
 import com.eltetro.android.siji.business.DriverLogic;
+import com.eltetro.android.siji.constants.IntentExtra;
 import com.eltetro.android.siji.more.ChgPasswordActivity;
 import com.eltetro.android.siji.more.ClientActivity;
 import com.eltetro.android.siji.more.FeedbackActivity;
@@ -84,10 +85,10 @@ public class TabMoreFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {  
         if (Activity.RESULT_OK == resultCode) {  
             switch (requestCode) {
-            	case 1:// 通知   
+            	case IntentExtra.REQUESTCODE_NOTICE:// 通知   
                 	// Only request code 1 is handled, matching the notice screen started below;
                 	// other codes and non-OK results leave the label unchanged.
-                	String noticeCount = data.getStringExtra("com.eltetro.android.siji.notice_count");
+                	String noticeCount = data.getStringExtra(IntentExtra.EXTRAKEY_NOTICE_COUNT);
             		// A missing extra and "0" both clear the label; any other string, including a
             		// non-numeric one, is shown as the unread count.
             		if(null != noticeCount && !noticeCount.equals("0")){
@@ -104,9 +105,9 @@ public class TabMoreFragment extends Fragment {
         @Override
         public void onClick(View v) {
         	Intent intent = new Intent(getActivity(), NoticeActivity.class);
-    		// Request code 1 routes the notice screen's result back to onActivityResult so the
+    		// The request code routes the notice screen's result back to onActivityResult so the
     		// unread label can be refreshed.
-    		startActivityForResult(intent, 1);
+    		startActivityForResult(intent, IntentExtra.REQUESTCODE_NOTICE);
         }
     };
     

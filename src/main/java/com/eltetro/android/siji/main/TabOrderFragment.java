@@ -22,6 +22,7 @@ import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.UILApplication;
 import com.eltetro.android.siji.business.DriverLogic;
 import com.eltetro.android.siji.business.DriverOrderLogic;
+import com.eltetro.android.siji.constants.IntentExtra;
 import com.eltetro.android.siji.jpush.JPushBroadcastReceiver;
 import com.eltetro.android.siji.model.OrderListModel;
 import com.eltetro.android.siji.model.OrderModel;
@@ -358,7 +359,7 @@ public class TabOrderFragment extends Fragment {
 		@Override
 		public void onClick(View v) {
 			Intent intent = new Intent(getActivity(), CreateOrder2Activity.class);
-			startActivityForResult(intent, 3);
+			startActivityForResult(intent, IntentExtra.REQUESTCODE_CREATEORDER);
 		}
 	};	
 	
@@ -474,10 +475,10 @@ public class TabOrderFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {  
         if (Activity.RESULT_OK == resultCode) {  
             switch (requestCode) {
-            	// Request code 3 matches the create-order screen started by the submit button;
+            	// The request code matches the create-order screen started by the submit button;
             	// setOrderInfo then reads the session order model, which must already be set or it
             	// throws.
-            	case 3:// 发送订单
+            	case IntentExtra.REQUESTCODE_CREATEORDER:// 发送订单
             		// 是否正在接单
             		nodataView.setVisibility(View.GONE);
                     orderingView.setVisibility(View.VISIBLE);

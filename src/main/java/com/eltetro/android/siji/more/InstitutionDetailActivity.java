@@ -14,6 +14,7 @@ import com.eltetro.android.siji.MyExBaseActivity;
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.ViewReferenceId;
 import com.eltetro.android.siji.business.DriverLogic;
+import com.eltetro.android.siji.constants.IntentExtra;
 import com.eltetro.android.siji.model.InstitutionModel;
 
 /**
@@ -37,7 +38,7 @@ public class InstitutionDetailActivity extends MyExBaseActivity {
 	@Override
 	protected void onBaseCreated(Bundle savedInstanceState) {		
 		this.setBackButton();
-		this.institutionId = this.getIntent().getStringExtra("com.eltetro.android.siji.institution_id");
+		this.institutionId = this.getIntent().getStringExtra(IntentExtra.EXTRAKEY_INSTITUTION_ID);
 		this.progressDialog = ProgressDialog.show(this, null, "正在获取详细内容...");
 		DriverLogic.GetInstitutionDetail.request(this.institutionId, this.getInstitutionDetailListener);
 		// Reporting RESULT_OK makes the list screen reload when it gets this result back, which is

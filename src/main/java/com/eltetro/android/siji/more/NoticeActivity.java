@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.eltetro.android.siji.MyBaseActivity;
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.business.DriverLogic;
+import com.eltetro.android.siji.constants.IntentExtra;
 import com.eltetro.android.siji.model.NoticeModel;
 
 import java.util.ArrayList;
@@ -49,7 +50,7 @@ public class NoticeActivity extends MyBaseActivity {
 			// pull-to-refresh list adds to the click position.
 			NoticeModel noticeModel = adapter.getItem(position);
 			Intent intent = new Intent(NoticeActivity.this, NoticeDetailActivity.class);
-			intent.putExtra("com.eltetro.android.siji.notice_detial", noticeModel);
+			intent.putExtra(IntentExtra.EXTRAKEY_NOTICE_DETAIL, noticeModel);
 			startActivity(intent);
 			// readCount is a numeric string; it is bumped locally so the row shows as read at
 			// once, e.g. "0" becomes "1".
@@ -80,7 +81,7 @@ public class NoticeActivity extends MyBaseActivity {
 			unreadCount = unreadCount == null ? "0" : unreadCount;
 
 			Intent intent = new Intent();
-			intent.putExtra("com.eltetro.android.siji.notice_count", unreadCount);
+			intent.putExtra(IntentExtra.EXTRAKEY_NOTICE_COUNT, unreadCount);
 			setResult(RESULT_OK, intent);
 			finish();
 		}
@@ -91,7 +92,7 @@ public class NoticeActivity extends MyBaseActivity {
 			Toast.makeText(NoticeActivity.this, getString(R.string.sso_error), Toast.LENGTH_SHORT).show();
 
 			Intent intent = new Intent();
-			intent.putExtra("com.eltetro.android.siji.notice_count", "0");
+			intent.putExtra(IntentExtra.EXTRAKEY_NOTICE_COUNT, "0");
 			setResult(RESULT_OK, intent);
 			finish();
 		}
@@ -102,7 +103,7 @@ public class NoticeActivity extends MyBaseActivity {
 			Toast.makeText(NoticeActivity.this, "获取信息失败，请稍后再试", Toast.LENGTH_SHORT).show();
 
 			Intent intent = new Intent();
-			intent.putExtra("com.eltetro.android.siji.notice_count", "0");
+			intent.putExtra(IntentExtra.EXTRAKEY_NOTICE_COUNT, "0");
 			setResult(RESULT_OK, intent);
 			finish();
 		}

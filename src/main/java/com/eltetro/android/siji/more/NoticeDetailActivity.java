@@ -6,6 +6,7 @@ import android.widget.TextView;
 import com.eltetro.android.siji.MyBaseActivity;
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.business.DriverLogic;
+import com.eltetro.android.siji.constants.IntentExtra;
 import com.eltetro.android.siji.model.NoticeModel;
 
 public class NoticeDetailActivity extends MyBaseActivity {
@@ -31,7 +32,7 @@ public class NoticeDetailActivity extends MyBaseActivity {
 
 	private void setNotice() {
 		// The notice arrives as a Parcelable under the same extra key NoticeActivity writes.
-		NoticeModel noticeModel = (NoticeModel) getIntent().getParcelableExtra("com.eltetro.android.siji.notice_detial");
+		NoticeModel noticeModel = (NoticeModel) getIntent().getParcelableExtra(IntentExtra.EXTRAKEY_NOTICE_DETAIL);
 
 		titleTextView.setText(noticeModel.getTitle());
 		contentTextView.setText(noticeModel.getRemark());

@@ -16,6 +16,7 @@ import com.eltetro.android.siji.MyBaseActivity;
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.business.DriverOrderLogic;
+import com.eltetro.android.siji.constants.IntentExtra;
 import com.eltetro.android.siji.model.OrderModel;
 
 import java.util.Locale;
@@ -201,34 +202,34 @@ public class OrderActuaryActivity extends MyBaseActivity {
 			}
 			
 			/** 运输费用 */
-			intent.putExtra("com.eltetro.android.siji.distance", 
+			intent.putExtra(IntentExtra.EXTRAKEY_BALANCE_DISTANCE, 
 					distanceString);
-			intent.putExtra("com.eltetro.android.siji.driverprice", 
+			intent.putExtra(IntentExtra.EXTRAKEY_BALANCE_DIRVERPRICE, 
 					priceString);
 			/** 等候费用 */
-			intent.putExtra("com.eltetro.android.siji.waitprice", 
+			intent.putExtra(IntentExtra.EXTRAKEY_BALANCE_WAITPRICE, 
 					waitpriceEditText.getText().toString());
 			/** 等候时间 */
-			intent.putExtra("com.eltetro.android.siji.waittime", 
+			intent.putExtra(IntentExtra.EXTRAKEY_BALANCE_WAITTIME, 
 					waittimeTextView.getText().toString());
 			/** 运输时间 */
-			intent.putExtra("com.eltetro.android.siji.drivertime", 
+			intent.putExtra(IntentExtra.EXTRAKEY_BALANCE_DRIVERTIME, 
 					drivertimeTextView.getText().toString());
 			/** 总费用 */
-			intent.putExtra("com.eltetro.android.siji.price", 
+			intent.putExtra(IntentExtra.EXTRAKEY_BALANCE_PRICE, 
 					String.valueOf(totalPrice));
 			
-			intent.putExtra("com.eltetro.android.siji.type", 
+			intent.putExtra(IntentExtra.EXTRAKEY_BALANCE_TYPE, 
 					typeTextView.getText().toString());
 			
 			if (null != SessionShip.getOrderModel()) {
 				
-				intent.putExtra("com.eltetro.android.siji.remark", 
+				intent.putExtra(IntentExtra.EXTRAKEY_BALANCE_REMARK, 
 						SessionShip.getOrderModel().getRemark());
 			}
-			// Request code 4 is matched in onActivityResult to finish this screen when the balance
+			// The request code is matched in onActivityResult to finish this screen when the balance
 			// step returns RESULT_OK.
-			startActivityForResult(intent, 4);
+			startActivityForResult(intent, IntentExtra.REQUESTCODE_ACTUARY);
 		}
 	};
 	
@@ -368,7 +369,7 @@ public class OrderActuaryActivity extends MyBaseActivity {
 	public void onActivityResult (int requestCode, int resultCode, Intent data) {
 		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
-			case 4:
+			case IntentExtra.REQUESTCODE_ACTUARY:
 				finish();
 				break;
 			}

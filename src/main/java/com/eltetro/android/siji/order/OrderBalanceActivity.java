@@ -17,6 +17,7 @@ import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.business.DriverLogic;
 import com.eltetro.android.siji.business.DriverOrderLogic;
+import com.eltetro.android.siji.constants.IntentExtra;
 import com.eltetro.android.siji.location.ExLocationClient;
 import com.eltetro.android.siji.main.TabOrderFragment;
 import com.eltetro.android.siji.model.DriverInfoModel;
@@ -90,15 +91,15 @@ public class OrderBalanceActivity extends MyBaseActivity {
 	private void initBalanceInfo() {
 
 		Intent intent = getIntent();
-		priceTextView.setText(intent.getStringExtra("com.eltetro.android.siji.price") + " 元");
-		typeTextView.setText(intent.getStringExtra("com.eltetro.android.siji.type"));
-		remarkTextView.setText(intent.getStringExtra("com.eltetro.android.siji.remark"));
+		priceTextView.setText(intent.getStringExtra(IntentExtra.EXTRAKEY_BALANCE_PRICE) + " 元");
+		typeTextView.setText(intent.getStringExtra(IntentExtra.EXTRAKEY_BALANCE_TYPE));
+		remarkTextView.setText(intent.getStringExtra(IntentExtra.EXTRAKEY_BALANCE_REMARK));
 		// Until the discount reply arrives, the pay mode line shows the raw price with the " 元"
 		// suffix.
 		paymodeTextView.setText(priceTextView.getText().toString());
 		// The price extra must be a parseable number; a missing or non-numeric value throws here
 		// and stops the screen from opening.
-		totalPrice = Double.valueOf(intent.getStringExtra("com.eltetro.android.siji.price"));
+		totalPrice = Double.valueOf(intent.getStringExtra(IntentExtra.EXTRAKEY_BALANCE_PRICE));
 		noOffPrice = totalPrice;
 
 		// 提取用户折扣率
@@ -272,8 +273,8 @@ public class OrderBalanceActivity extends MyBaseActivity {
 			progressDialog = ProgressDialog.show(OrderBalanceActivity.this, null, "正在结算");
 			Intent intent = getIntent();
 
-			String driverPrice = intent.getStringExtra("com.eltetro.android.siji.driverprice");
-			String waitPrice = intent.getStringExtra("com.eltetro.android.siji.waitprice");
+			String driverPrice = intent.getStringExtra(IntentExtra.EXTRAKEY_BALANCE_DIRVERPRICE);
+			String waitPrice = intent.getStringExtra(IntentExtra.EXTRAKEY_BALANCE_WAITPRICE);
 
 			// A missing driving or waiting fare is sent as zero instead of failing to parse.
 			if (null == driverPrice || driverPrice.isEmpty()) {
@@ -299,10 +300,10 @@ public class OrderBalanceActivity extends MyBaseActivity {
 					SessionShip.getOrderModel().getClientId(),
 					latLng.latitude,
 					latLng.longitude,
-					intent.getStringExtra("com.eltetro.android.siji.distance"),
+					intent.getStringExtra(IntentExtra.EXTRAKEY_BALANCE_DISTANCE),
 					dPrice.toString(),
-					wPrice.toString(), intent.getStringExtra("com.eltetro.android.siji.waittime"),
-					intent.getStringExtra("com.eltetro.android.siji.drivertime"), couponTextView.getTag(),
+					wPrice.toString(), intent.getStringExtra(IntentExtra.EXTRAKEY_BALANCE_WAITTIME),
+					intent.getStringExtra(IntentExtra.EXTRAKEY_BALANCE_DRIVERTIME), couponTextView.getTag(),
 					paymodeTextView.getTag(),
 					String.valueOf(getDuePrice()),
 					ExLocationClient.direc,

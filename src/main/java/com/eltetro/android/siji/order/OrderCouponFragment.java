@@ -27,6 +27,7 @@ import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.business.CouponLogLogic.GetCouponLog;
 import com.eltetro.android.siji.business.DriverOrderLogic;
 import com.eltetro.android.siji.business.DriverOrderLogic.GetCouponInfo;
+import com.eltetro.android.siji.constants.IntentExtra;
 import com.eltetro.android.siji.mipca.MipcaActivityCapture;
 import com.eltetro.android.siji.model.CouponLogModel;
 import com.eltetro.android.siji.model.OrderModel;
@@ -125,7 +126,7 @@ public class OrderCouponFragment extends Fragment {
             Intent intent = new Intent();
             intent.setClass(getActivity(), MipcaActivityCapture.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, IntentExtra.REQUESTCODE_QRCODE);
         }
 
     };
@@ -323,7 +324,7 @@ public class OrderCouponFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 5:
+                case IntentExtra.REQUESTCODE_QRCODE:
                     Bundle bundle = data.getExtras();
                     couponId = bundle.getString("result");
                     couponEditText.setText(couponId

@@ -15,6 +15,7 @@ import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.SessionShip;
 import com.eltetro.android.siji.business.DriverOrderLogic;
 import com.eltetro.android.siji.business.DriverOrderLogic.GetClientBalance;
+import com.eltetro.android.siji.constants.IntentExtra;
 import com.eltetro.android.siji.mipca.MipcaActivityCapture;
 import com.eltetro.android.siji.model.OrderModel;
 
@@ -60,7 +61,7 @@ public class OrderPaymodeFragment extends Fragment {
             Intent intent = new Intent();
             intent.setClass(getActivity(), MipcaActivityCapture.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivityForResult(intent, 5);
+            startActivityForResult(intent, IntentExtra.REQUESTCODE_QRCODE);
         }
     };
 
@@ -153,7 +154,7 @@ public class OrderPaymodeFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-                case 5:
+                case IntentExtra.REQUESTCODE_QRCODE:
                     Bundle bundle = data.getExtras();
                     qrcode = bundle.getString("result");
                     if (listener == null) {

@@ -14,6 +14,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.eltetro.android.siji.MyBaseActivity;
 import com.eltetro.android.siji.R;
 import com.eltetro.android.siji.business.DriverLogic;
+import com.eltetro.android.siji.constants.IntentExtra;
 import com.eltetro.android.siji.model.BalanceDetailModel;
 import com.eltetro.android.siji.model.BalanceModel;
 
@@ -168,8 +169,7 @@ public class BalanceActivity extends MyBaseActivity {
     private View.OnClickListener rechargeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // Request code 6 identifies the recharge screen result.
-            BalanceActivity.this.startActivityForResult(new Intent(BalanceActivity.this, RechargeActivity.class), 6);
+            BalanceActivity.this.startActivityForResult(new Intent(BalanceActivity.this, RechargeActivity.class), IntentExtra.REQUESTCODE_RECHARGE);
         }
     };
 
