@@ -151,8 +151,8 @@ public class SessionShip {
 				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		// Values are kept as strings; the default "0" matches the reset value written by
 		// setOrderModel(null).
-		String password = sharedPreferences.getString(SharedPreferencesKey.ORDERING_WAITSECONDS,"0");
-		return  password;
+		String waitSeconds = sharedPreferences.getString(SharedPreferencesKey.ORDERING_WAITSECONDS,"0");
+		return  waitSeconds;
 	}
 	
 	//设置等待时间
@@ -172,8 +172,8 @@ public class SessionShip {
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
 				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
-		String password = sharedPreferences.getString(SharedPreferencesKey.ORDERING_DRIVESECONDS,"0");
-		return  password;
+		String driveSeconds = sharedPreferences.getString(SharedPreferencesKey.ORDERING_DRIVESECONDS,"0");
+		return  driveSeconds;
 	}
 	
 	//设置行驶时间
@@ -193,18 +193,18 @@ public class SessionShip {
 		SharedPreferences sharedPreferences = 
 			context.getSharedPreferences(
 				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
-		String password = sharedPreferences.getString(SharedPreferencesKey.ORDERING_DISTANCE,"0");
-		return  password;
+		String distance = sharedPreferences.getString(SharedPreferencesKey.ORDERING_DISTANCE,"0");
+		return  distance;
 	}
 	
 	//设置行车距离
-	public static void setOrderDistance(String seconds) {
+	public static void setOrderDistance(String distance) {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences =
 			context.getSharedPreferences(
 				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString(SharedPreferencesKey.ORDERING_DISTANCE, seconds);
+		editor.putString(SharedPreferencesKey.ORDERING_DISTANCE, distance);
 		editor.commit();
 	}
 	
@@ -215,18 +215,18 @@ public class SessionShip {
 			context.getSharedPreferences(
 				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		// The default is empty rather than "0", and setOrderModel(null) resets the price to "".
-		String password = sharedPreferences.getString(SharedPreferencesKey.ORDERING_PRICE,"");
-		return  password;
+		String price = sharedPreferences.getString(SharedPreferencesKey.ORDERING_PRICE,"");
+		return  price;
 	}
 	
 	//设置订单费用
-	public static void setOrderPrice(String seconds) {
+	public static void setOrderPrice(String price) {
 		//获取SharedPreferences对象
 		SharedPreferences sharedPreferences =
 			context.getSharedPreferences(
 				SharedPreferencesKey.SHARED_PREFERENCES_KEY, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPreferences.edit();
-		editor.putString(SharedPreferencesKey.ORDERING_PRICE, seconds);
+		editor.putString(SharedPreferencesKey.ORDERING_PRICE, price);
 		editor.commit();
 	}
 	

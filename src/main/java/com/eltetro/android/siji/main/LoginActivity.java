@@ -127,8 +127,8 @@ public class LoginActivity extends Activity {
 							JPushInterface.setAlias(LoginActivity.this, SessionShip.Id, new TagAliasCallback() {
 
 								@Override
-								public void gotResult(int arg0, String arg1,
-													  Set<String> arg2) {
+								public void gotResult(int responseCode, String alias,
+													  Set<String> tags) {
 								}
 							});
 							startActivity(new Intent(LoginActivity.this, MainActivity.class));
@@ -141,8 +141,8 @@ public class LoginActivity extends Activity {
 					JPushInterface.setAlias(LoginActivity.this, SessionShip.Id, new TagAliasCallback() {
 
 						@Override
-						public void gotResult(int arg0, String arg1,
-								Set<String> arg2) {
+						public void gotResult(int responseCode, String alias,
+								Set<String> tags) {
 						}
 					});
 					startActivity(new Intent(LoginActivity.this, MainActivity.class));
@@ -167,7 +167,7 @@ public class LoginActivity extends Activity {
 		setContentView(R.layout.activity_login);
 		MyActivityManager.getInstance().setLoginActivity(this);
 		setReferenceViews();
-		this.isGpsOpen();
+		this.checkGpsOpen();
 	}
 
 	private void setReferenceViews() {
@@ -184,7 +184,7 @@ public class LoginActivity extends Activity {
 		this.rememberCheckBox.setChecked(SessionShip.getRememberLogin());
 	}
 	
-	public void isGpsOpen(){
+	public void checkGpsOpen(){
 		LocationManager locationManager = (LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		
 		boolean GPS_status = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -206,7 +206,7 @@ public class LoginActivity extends Activity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(339 == requestCode)
-			isGpsOpen();
+			checkGpsOpen();
 	}
 	
 

@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
 	 * Used when the driver's state is "3" (order in progress); opens the ordering screen with the
 	 * fetched order.
 	 */
-	private DriverOrderLogic.GetOrder.Listener getOrderListener1 = new DriverOrderLogic.GetOrder.Listener() {
+	private DriverOrderLogic.GetOrder.Listener getOrderForOrderingListener = new DriverOrderLogic.GetOrder.Listener() {
 		@Override
 		public void onSuccess(OrderModel orderModel) {
 			if (orderModel != null) {
@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
 	 * Used when the driver's state is "4" (order being billed); opens the fare screen instead of
 	 * the ordering screen.
 	 */
-	private DriverOrderLogic.GetOrder.Listener getOrderListener2 = new DriverOrderLogic.GetOrder.Listener() {
+	private DriverOrderLogic.GetOrder.Listener getOrderForActuaryListener = new DriverOrderLogic.GetOrder.Listener() {
 		@Override
 		public void onSuccess(OrderModel orderModel) {
 			if (orderModel != null) {
@@ -227,24 +227,24 @@ public class MainActivity extends Activity {
 	}
 
 	private String getTabTitle(int id) {
-		String string = null;
+		String title = null;
 		switch (id) {
 		case R.id.tab_status:
-			string = getString(R.string.tab_status_title);
+			title = getString(R.string.tab_status_title);
 			break;
 		case R.id.tab_order:
-			string = getString(R.string.tab_order_title);
+			title = getString(R.string.tab_order_title);
 			break;
 		case R.id.tab_map:
-			string = getString(R.string.tab_map_title);
+			title = getString(R.string.tab_map_title);
 			break;
 		case R.id.tab_more:
-			string = getString(R.string.tab_more_title);
+			title = getString(R.string.tab_more_title);
 			break;
 		default:
 			break;
 		}
-		return string;
+		return title;
 	}
 	
 	/**
@@ -294,9 +294,9 @@ public class MainActivity extends Activity {
 				SessionShip.clearOrder();
 			} else {
 				if (isOrdering.equals("3")) { //3-订单进行中
-					DriverOrderLogic.GetOrder.request(getOrderListener1);
+					DriverOrderLogic.GetOrder.request(getOrderForOrderingListener);
 				} else if (isOrdering.equals("4")) { //4-订单计费中
-					DriverOrderLogic.GetOrder.request(getOrderListener2);
+					DriverOrderLogic.GetOrder.request(getOrderForActuaryListener);
 				}
 			}
 			
@@ -329,14 +329,14 @@ public class MainActivity extends Activity {
 	}
 	
 	 @Override
-	 public boolean dispatchKeyEvent(KeyEvent command) {
+	 public boolean dispatchKeyEvent(KeyEvent event) {
 		 boolean handled = true;
 		 // Every non-UP Back event (DOWN and repeats) opens the logout dialog and is consumed;
 		 // Back never reaches the default handler, so it never closes the screen directly.
-		 if (command.getKeyCode() == KeyEvent.KEYCODE_BACK && command.getAction()!= KeyEvent.ACTION_UP){
+		 if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction()!= KeyEvent.ACTION_UP){
 			 logout();
 		 }else{
-			 handled = super.dispatchKeyEvent(command);			 
+			 handled = super.dispatchKeyEvent(event);			 
 		 }
 	     return handled;
 	 }

@@ -24,7 +24,7 @@ import java.util.Date;
  */
 public class OrderListViewAdapter extends BaseAdapter {
 	private ArrayList<OrderListModel> data = new ArrayList<OrderListModel>();
-	private Handler handlers = null;
+	private Handler handler = null;
 	private LayoutInflater layoutInflater = null;
 	private SubmitOnClickListener listener = null;
 	private NoDataListener noDataListener = null;
@@ -55,7 +55,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 			// The tick repeats every second while rows remain; when the list empties it stops and
 			// NoData is reported once.
 			if (data.size() > 0) {
-				handlers.postDelayed(runnable, 1000);
+				handler.postDelayed(runnable, 1000);
 			} else if (noDataListener != null) {
 				noDataListener.NoData();
 			}
@@ -65,9 +65,9 @@ public class OrderListViewAdapter extends BaseAdapter {
 	public OrderListViewAdapter(Context context, ArrayList<OrderListModel> data) {
 		this.data = data;
 		layoutInflater = LayoutInflater.from(context);
-		handlers =  new Handler();
+		handler =  new Handler();
 		// First tick after 100 ms; with an empty list it stops at once and reports NoData.
-		handlers.postDelayed(runnable, 100);
+		handler.postDelayed(runnable, 100);
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 		// Restarts the ticker only when the list goes from empty to one row, since a non-empty
 		// list already has a tick pending.
 		if ((1) == data.size()) {
-			handlers.postDelayed(runnable, 1000);
+			handler.postDelayed(runnable, 1000);
 		}
 	}
 	

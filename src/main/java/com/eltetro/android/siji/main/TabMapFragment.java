@@ -193,8 +193,8 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
         Marker newMarker = (Marker) mBaiduMap.addOverlay(option);
 
         LatLng mCenterPt = new LatLng(ll.latitude, ll.longitude);
-        MapStatusUpdate u2 = MapStatusUpdateFactory.newLatLng(mCenterPt);
-        mBaiduMap.animateMapStatus(u2);
+        MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(mCenterPt);
+        mBaiduMap.animateMapStatus(mapStatusUpdate);
         // Stores the label shown, whether placeholder or resolved name.
         curGeoCoderPoi = poi;
 
@@ -223,8 +223,8 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
                 // requests.
                 isFirstLoc = false;
                 LatLng ll = new LatLng(location.getLatitude(), location.getLongitude());
-                MapStatusUpdate u3 = MapStatusUpdateFactory.newLatLng(ll);
-                mBaiduMap.animateMapStatus(u3);
+                MapStatusUpdate mapStatusUpdate = MapStatusUpdateFactory.newLatLng(ll);
+                mBaiduMap.animateMapStatus(mapStatusUpdate);
                 // Places a placeholder label until the reverse geocode returns a place name for
                 // the same point.
                 myMarker = setMyPositionMarker(myMarker, "正在定位...", ll);

@@ -113,7 +113,7 @@ public class TabMoreFragment extends Fragment {
     
     private View.OnClickListener institutionViewClickListener = new View.OnClickListener() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View v) {
         	Intent intent = new Intent(getActivity(), InstitutionListActivity.class);
     		startActivity(intent);
         }

@@ -19,20 +19,20 @@ public class ChgPasswordActivity extends MyBaseActivity {
 	
 	private ProgressDialog progressDialog = null;
 	
-	private EditText pwd1EditText = null;			// 旧密码
-	private EditText pwd2EditText = null;			// 新密码
-	private EditText pwd3EditText = null;			// 再次输入新密码
+	private EditText oldPasswordEditText = null;			// 旧密码
+	private EditText newPasswordEditText = null;			// 新密码
+	private EditText againPasswordEditText = null;			// 再次输入新密码
 	private Button submitButton = null;			// 确定
 	
 	private TextWatcher textChangedListener = new TextWatcher() {
 		
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before, int count) {
-			String pwd1String = pwd1EditText.getText().toString();
-			String pwd2String = pwd2EditText.getText().toString();
-			String pwd3String = pwd3EditText.getText().toString();
+			String oldPassword = oldPasswordEditText.getText().toString();
+			String newPassword = newPasswordEditText.getText().toString();
+			String againPassword = againPasswordEditText.getText().toString();
 			
-			submitButton.setEnabled(!pwd1String.isEmpty() && !pwd2String.isEmpty() && !pwd3String.isEmpty());
+			submitButton.setEnabled(!oldPassword.isEmpty() && !newPassword.isEmpty() && !againPassword.isEmpty());
 		}
 		
 		@Override
@@ -51,16 +51,16 @@ public class ChgPasswordActivity extends MyBaseActivity {
 		
 		@Override
 		public void onClick(View v) {
-			String pwd2String = pwd2EditText.getText().toString();
-			String pwd3String = pwd3EditText.getText().toString();
+			String newPassword = newPasswordEditText.getText().toString();
+			String againPassword = againPasswordEditText.getText().toString();
 			
-			if (!pwd2String.equals(pwd3String)) {
+			if (!newPassword.equals(againPassword)) {
 				Toast.makeText(ChgPasswordActivity.this, "新密码不一致，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			} else {
 				progressDialog = ProgressDialog.show(ChgPasswordActivity.this, null, "正在修改密码...");
-				DriverLogic.ChangePassword.request(MD5Util.MD5(pwd3EditText.getText().toString()),
-						MD5Util.MD5(pwd1EditText.getText().toString()), changePasswordListener);
+				DriverLogic.ChangePassword.request(MD5Util.MD5(againPasswordEditText.getText().toString()),
+						MD5Util.MD5(oldPasswordEditText.getText().toString()), changePasswordListener);
 			}
 		}
 	};
@@ -72,7 +72,7 @@ public class ChgPasswordActivity extends MyBaseActivity {
 			progressDialog.dismiss();
 			progressDialog = null;
 			
-			SessionShip.setPassword(pwd3EditText.getText().toString());
+			SessionShip.setPassword(againPasswordEditText.getText().toString());
 			
 			Toast.makeText(ChgPasswordActivity.this, "修改密码成功", Toast.LENGTH_SHORT).show();
 			
@@ -116,14 +116,14 @@ public class ChgPasswordActivity extends MyBaseActivity {
 	}
 	
 	private void setReferenceViews() {
-		pwd1EditText = (EditText) findViewById(R.id.pwd1);
-		pwd2EditText = (EditText) findViewById(R.id.pwd2);
-		pwd3EditText = (EditText) findViewById(R.id.pwd3);
+		oldPasswordEditText = (EditText) findViewById(R.id.pwd1);
+		newPasswordEditText = (EditText) findViewById(R.id.pwd2);
+		againPasswordEditText = (EditText) findViewById(R.id.pwd3);
 		submitButton = (Button) findViewById(R.id.submit);
 		
-		pwd1EditText.addTextChangedListener(textChangedListener);
-		pwd2EditText.addTextChangedListener(textChangedListener);
-		pwd3EditText.addTextChangedListener(textChangedListener);
+		oldPasswordEditText.addTextChangedListener(textChangedListener);
+		newPasswordEditText.addTextChangedListener(textChangedListener);
+		againPasswordEditText.addTextChangedListener(textChangedListener);
 		
 		submitButton.setOnClickListener(submitClickListener);
 	}

@@ -51,20 +51,20 @@ public class NoticeListViewAdapter extends BaseAdapter {
 
 	@SuppressLint("InflateParams")
 	@Override
-	public View getView(int position, View paramView, ViewGroup paramViewGroup) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ComponentViews componentViews;
 
-		if (paramView == null) {
+		if (convertView == null) {
 			componentViews = new ComponentViews();
 			// Views are inflated once and their text views cached in the tag, then reused when the
 			// list recycles a row.
-			paramView = layoutInflater.inflate(R.layout.list_item_notice, null);
-			componentViews.setNoticeTitleTextView(((TextView) paramView.findViewById(R.id.notice_title)));
-			componentViews.setDateTextView((TextView) paramView.findViewById(R.id.date));
-			componentViews.setReadStatusTextView((TextView) paramView.findViewById(R.id.read));
-			paramView.setTag(componentViews);
+			convertView = layoutInflater.inflate(R.layout.list_item_notice, null);
+			componentViews.setNoticeTitleTextView((TextView) convertView.findViewById(R.id.notice_title));
+			componentViews.setDateTextView((TextView) convertView.findViewById(R.id.date));
+			componentViews.setReadStatusTextView((TextView) convertView.findViewById(R.id.read));
+			convertView.setTag(componentViews);
 		} else {
-			componentViews = (ComponentViews) paramView.getTag();
+			componentViews = (ComponentViews) convertView.getTag();
 		}
 
 		NoticeModel noticeModel = data.get(position);
@@ -85,7 +85,7 @@ public class NoticeListViewAdapter extends BaseAdapter {
 			readStatusTextView.setTextColor(UILApplication.getAppContext().getResources().getColor(R.color.grayLv3));
 		}
 
-		return paramView;
+		return convertView;
 	}
 
 	/**

@@ -71,10 +71,10 @@ public class BalanceListViewAdapter extends BaseAdapter {
         BalanceDetailModel balanceDetailModel = this.data.get(position);
 
         // Income is a numeric string; a non-numeric value throws NumberFormatException here.
-        double balanceDouble = Double.valueOf(balanceDetailModel.getIncome());
+        double income = Double.valueOf(balanceDetailModel.getIncome());
         // A zero income marks the row as an expense, shown in red with a minus sign; any other
         // value is shown as income in green with a plus sign.
-        if (0 == balanceDouble) {
+        if (0 == income) {
             componentViews.getAccountTextView().setText("-" + balanceDetailModel.getExpenses());
             componentViews.getAccountTextView().setTextColor(UILApplication.getMainActivity().getResources().getColor(R.color.red));
         } else {

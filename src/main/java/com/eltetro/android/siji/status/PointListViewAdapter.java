@@ -76,21 +76,21 @@ public class PointListViewAdapter extends BaseAdapter {
 			componentViews = (ComponentViews) convertView.getTag();
 		}
 
-		PointDetailModel PointDetailModel = data.get(position);
+		PointDetailModel pointDetailModel = data.get(position);
 
-		componentViews.getAccountTextView().setText(PointDetailModel.getValue());
+		componentViews.getAccountTextView().setText(pointDetailModel.getValue());
 		// Values that already start with "-" are shown unchanged in red; anything else gets "+"
 		// added and is shown in green, for example "5" becomes "+5".
-		if (PointDetailModel.getValue().startsWith("-")) {
+		if (pointDetailModel.getValue().startsWith("-")) {
 			componentViews.getAccountTextView().setTextColor(UILApplication.getMainActivity().getResources().getColor(R.color.red));
 		} else {
 			// This replaces the text set just above, so non-negative rows show only the prefixed
 			// form.
-			componentViews.getAccountTextView().setText("+" + PointDetailModel.getValue());
+			componentViews.getAccountTextView().setText("+" + pointDetailModel.getValue());
 			componentViews.getAccountTextView().setTextColor(UILApplication.getMainActivity().getResources().getColor(R.color.green));
 		}
-		componentViews.getDateTextView().setText(PointDetailModel.getDateTime());
-		componentViews.getAccountTypeTextView().setText(PointDetailModel.getType());
+		componentViews.getDateTextView().setText(pointDetailModel.getDateTime());
+		componentViews.getAccountTypeTextView().setText(pointDetailModel.getType());
 
 		return convertView;
 	}
