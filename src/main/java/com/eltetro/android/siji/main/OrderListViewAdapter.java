@@ -93,7 +93,7 @@ public class OrderListViewAdapter extends BaseAdapter {
 		data.add(0, item);
 		// Restarts the ticker only when the list goes from empty to one row, since a non-empty
 		// list already has a tick pending.
-		if ((1) == data.size()) {
+		if (1 == data.size()) {
 			handler.postDelayed(runnable, 1000);
 		}
 	}

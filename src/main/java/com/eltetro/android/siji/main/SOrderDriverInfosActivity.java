@@ -94,7 +94,7 @@ public class SOrderDriverInfosActivity extends MyBaseActivity{
                 // stale rows.
                 driverInformationList.addAll(_driverInformationList);
                 
-                ListView actualListView = (ListView) listview.getRefreshableView();
+                ListView actualListView = listview.getRefreshableView();
                 registerForContextMenu(actualListView);
                 // The adapter is created on the first success only; later refreshes just notify it
                 // of the change.

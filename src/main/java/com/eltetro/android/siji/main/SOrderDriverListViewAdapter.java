@@ -71,7 +71,7 @@ public class SOrderDriverListViewAdapter extends BaseAdapter{
 
 	@Override
 	public long getItemId(int position) {
-		return (long)position;
+		return position;
 	}
 	
 	/**
@@ -79,7 +79,7 @@ public class SOrderDriverListViewAdapter extends BaseAdapter{
 	 * finds no equal element.
 	 */
 	public long getItemId (DriverReturnModel driverReturnModel) {
-		return (long)data.indexOf(driverReturnModel);
+		return data.indexOf(driverReturnModel);
 	}
 	
 	@SuppressLint("InflateParams")

@@ -115,7 +115,7 @@ public class TabMapFragment extends Fragment implements OnGetRoutePlanResultList
         refreshImageView = (ImageView) view.findViewById(R.id.refresh);
         serviceImageView = (ImageView) view.findViewById(R.id.service);
         listview = (PullToRefreshListView) view.findViewById(R.id.listview);
-        mapareaView = (View) view.findViewById(R.id.map_area);
+        mapareaView = view.findViewById(R.id.map_area);
 
         refreshImageView.setOnClickListener(refreshOnClickListener);
         serviceImageView.setOnClickListener(serviceOnClickListener);

@@ -94,7 +94,7 @@ public class InstitutionListActivity extends MyExBaseActivity {
 					InstitutionListActivity.this.institutionModels.clear();
 				}
 				InstitutionListActivity.this.institutionModels.addAll(models);
-				ListView actualListView = (ListView) InstitutionListActivity.this.listview.getRefreshableView();
+				ListView actualListView = InstitutionListActivity.this.listview.getRefreshableView();
 				// Called on every successful load, not just the first.
 				registerForContextMenu(actualListView);
 

@@ -133,7 +133,7 @@ public class NoticeActivity extends MyBaseActivity {
 
 				// The pull-to-refresh wrapper is not itself a ListView; the adapter goes on the
 				// inner refreshable view.
-				ListView listView = (ListView) listview.getRefreshableView();
+				ListView listView = listview.getRefreshableView();
 				registerForContextMenu(listView);
 
 				// The adapter is built once on the first load; later reloads only refill the
@@ -178,7 +178,7 @@ public class NoticeActivity extends MyBaseActivity {
 
 				NoticeActivity.this.noticeModelList.addAll(noticeModelList);
 
-				ListView listView = (ListView) listview.getRefreshableView();
+				ListView listView = listview.getRefreshableView();
 				registerForContextMenu(listView);
 
 				adapter.notifyDataSetChanged();

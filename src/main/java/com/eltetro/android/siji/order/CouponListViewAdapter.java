@@ -88,7 +88,7 @@ public class CouponListViewAdapter extends BaseAdapter{
 		}
 		CouponLogModel model = this.data.get(position);
 		// The view named coupon_id shows the amount, not an id.
-		componentViews.getCouponIDTextView().setText(new StringBuilder(String.valueOf(model.getAmount())).append(" 元").toString());
+		componentViews.getCouponIDTextView().setText(model.getAmount() + " 元");
 		componentViews.getValueTextView().setText(model.getExpire_time());
 		return convertView;
 	}

@@ -60,7 +60,7 @@ public class PointActivity extends MyBaseActivity {
 					pointDetailModels.addAll(pointModel.getDetail());
 				}
 				
-				ListView actualListView = (ListView) listview.getRefreshableView();
+				ListView actualListView = listview.getRefreshableView();
 				// Runs on every successful load, not only the first.
 				registerForContextMenu(actualListView);
 				
