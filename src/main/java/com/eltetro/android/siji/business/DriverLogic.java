@@ -546,10 +546,10 @@ public abstract class DriverLogic {
                                     GetComments.listener.onSuccess(commentModels);
                                 } else {
                                     if (!jObjResponse.isNull("data")) {
-                                        JSONArray jObjResponseData = jObjResponse.getJSONArray("data");
-                                        int length = jObjResponseData.length();
+                                        JSONArray jAryResponseData = jObjResponse.getJSONArray("data");
+                                        int length = jAryResponseData.length();
                                         for (int intCount = 0; intCount < length; intCount++) {
-                                            JSONObject obj = jObjResponseData.getJSONObject(intCount);
+                                            JSONObject obj = jAryResponseData.getJSONObject(intCount);
                                             CommentModel commentModel = new CommentModel();
                                             commentModel.setContent(obj.getString("content"));
                                             commentModel.setCreateTime(obj.getString("createTime"));
@@ -636,10 +636,10 @@ public abstract class DriverLogic {
                             } else {
                                 ArrayList<CommentModel> commentModels = new ArrayList<CommentModel>();
                                 if (!jObjResponse.isNull("data")) {
-                                    JSONArray jObjResponseData = jObjResponse.getJSONArray("data");
-                                    int length = jObjResponseData.length();
+                                    JSONArray jAryResponseData = jObjResponse.getJSONArray("data");
+                                    int length = jAryResponseData.length();
                                     for (int intCount = 0; intCount < length; intCount++) {
-                                        JSONObject obj = jObjResponseData.getJSONObject(intCount);
+                                        JSONObject obj = jAryResponseData.getJSONObject(intCount);
                                         CommentModel commentModel = new CommentModel();
                                         commentModel.setContent(obj.getString("content"));
                                         commentModel.setCreateTime(obj.getString("createTime"));
@@ -867,10 +867,10 @@ public abstract class DriverLogic {
                             } else {
                                 ArrayList<NoticeModel> noticeModels = new ArrayList<NoticeModel>();
                                 if (!jObjResponse.isNull("data")) {
-                                    JSONArray jObjResponseData = jObjResponse.getJSONArray("data");
-                                    int length = jObjResponseData.length();
+                                    JSONArray jAryResponseData = jObjResponse.getJSONArray("data");
+                                    int length = jAryResponseData.length();
                                     for (int intCount = 0; intCount < length; intCount++) {
-                                        JSONObject obj = jObjResponseData.getJSONObject(intCount);
+                                        JSONObject obj = jAryResponseData.getJSONObject(intCount);
                                         NoticeModel noticeModel = new NoticeModel();
                                         noticeModel.setAgentId(obj.getString("agentId"));
                                         noticeModel.setCreateTime(obj.getString("createTime"));
@@ -956,10 +956,10 @@ public abstract class DriverLogic {
                             } else {
                                 ArrayList<NoticeModel> noticeModels = new ArrayList<NoticeModel>();
                                 if (!jObjResponse.isNull("data")) {
-                                    JSONArray jObjResponseData = jObjResponse.getJSONArray("data");
-                                    int length = jObjResponseData.length();
+                                    JSONArray jAryResponseData = jObjResponse.getJSONArray("data");
+                                    int length = jAryResponseData.length();
                                     for (int intCount = 0; intCount < length; intCount++) {
-                                        JSONObject obj = jObjResponseData.getJSONObject(intCount);
+                                        JSONObject obj = jAryResponseData.getJSONObject(intCount);
                                         NoticeModel noticeModel = new NoticeModel();
                                         noticeModel.setAgentId(obj.getString("agentId"));
                                         noticeModel.setCreateTime(obj.getString("createTime"));

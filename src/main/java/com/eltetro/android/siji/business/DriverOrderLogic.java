@@ -540,7 +540,7 @@ public class DriverOrderLogic {
     public static class GetChargeRuleSB {
         private static Listener listener = null;
         public interface Listener {
-            public abstract void onSuccess(ArrayList<ChargeRuleSBModel> chargeRule);
+            public abstract void onSuccess(ArrayList<ChargeRuleSBModel> chargeRules);
             public abstract void onFailure();
             public abstract void onSSOFailure();
         }

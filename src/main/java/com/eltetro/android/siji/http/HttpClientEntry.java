@@ -29,12 +29,12 @@ public class HttpClientEntry {
 
     private static Context context = null;
 
-    public static void init(Context param) {
-        context=param;
+    public static void init(Context appContext) {
+        context=appContext;
         httpClient.addHeader("Content-Type", "application/json; charset=UTF-8");
     }
 
-    private static StringEntity JSONObject2StringEntry (JSONObject json) {
+    private static StringEntity JSONObject2StringEntity (JSONObject json) {
         StringEntity entity = null;
         try {
             entity = new StringEntity(json.toString(), "UTF-8");
@@ -70,7 +70,7 @@ public class HttpClientEntry {
                 }
             }
 
-            httpClient.post(context, baseURL+url, JSONObject2StringEntry(json),"application/json; charset=UTF-8", handler);
+            httpClient.post(context, baseURL+url, JSONObject2StringEntity(json),"application/json; charset=UTF-8", handler);
         }
         catch (Exception e) {
            Log.e("HttpClientEntry", e.toString());

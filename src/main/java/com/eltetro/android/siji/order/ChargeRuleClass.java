@@ -60,7 +60,7 @@ public class ChargeRuleClass {
 	}
 	
 	private ArrayList<ChargeRuleSBModel> mChargeRuleSBs = null;
-	private OnAccountedListener mListener = null;
+	private OnAccountedListener mWaitListener = null;
 	private OnAccountedListener mDriveListener = null;
 	private OnAccountedTotalListener mTotalListener = null;
 	private String mWaitSeconds = "0";
@@ -149,7 +149,7 @@ public class ChargeRuleClass {
 		mWaitSeconds = waitSeconds;
 		// Wait and drive calls keep their own listener and input. A second call of the same kind
 		// made while rules are still loading replaces the first, so only the latest is answered.
-		mListener = listener;
+		mWaitListener = listener;
 		if (null == mChargeRuleSBs)
 		{
 			DriverOrderLogic.GetChargeRuleSB.request(getChargeRuleSBWaitListener);
@@ -164,14 +164,14 @@ public class ChargeRuleClass {
 	 */
 	private void _AccountWaitPrice()
 	{
-		if (null != mListener && null != mChargeRuleSBs && 1 <= mChargeRuleSBs.size())
+		if (null != mWaitListener && null != mChargeRuleSBs && 1 <= mChargeRuleSBs.size())
 		{
 			Double minutes = Double.valueOf(mWaitSeconds) / 60;
 			Double price = 0.0;
 			ChargeRuleSBModel chargeRule = mChargeRuleSBs.get(0);
 			if (minutes < chargeRule.getFreeWaitMins())
 			{
-				mListener.onAccounted(mWaitSeconds, price);
+				mWaitListener.onAccounted(mWaitSeconds, price);
 				// Resetting means a repeat call without new input prices zero seconds.
 				mWaitSeconds = "0";
 			}
@@ -181,7 +181,7 @@ public class ChargeRuleClass {
 				// is added per full unit. With 10 free minutes, 5-minute units at 2.0 each and 23
 				// minutes waited: 13 minutes over, giving 2.0 + 2×2.0 = 6.0.
 				price += chargeRule.getWaitUnitPrice() + Double.valueOf(minutes / chargeRule.getWaitUnitMins()).intValue() * chargeRule.getWaitUnitPrice();
-				mListener.onAccounted(mWaitSeconds, price);
+				mWaitListener.onAccounted(mWaitSeconds, price);
 				mWaitSeconds = "0";
 			}
 			
@@ -350,19 +350,19 @@ public class ChargeRuleClass {
 	 * Ceiling division returning at least one unit. For example 2.5 / 1.0 gives 3.0, and equal
 	 * values give 1.0.
 	 */
-	private Double getDivValue(Double div1, Double div2)
+	private Double getDivValue(Double dividend, Double divisor)
 	{
 		Double ret = 1.0;
 		// This compares boxed Double references, not values, so equal values held in different
 		// objects fall through to the division.
-		if (div1 == div2)
+		if (dividend == divisor)
 		{
 			ret = 1.0;
 		}
 		else 
 		{
-			Integer divRet = ((Double)(div1 / div2)).intValue();
-			if (div1 > (div2 * divRet))
+			Integer divRet = (int) (dividend / divisor);
+			if (dividend > (divisor * divRet))
 				divRet += 1;
 			ret = (double) divRet;	
 		}

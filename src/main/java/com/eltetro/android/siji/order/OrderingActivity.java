@@ -68,8 +68,8 @@ public class OrderingActivity extends MyBaseActivity{
 	private LatLng  	curLatLng = null;
 	private LatLng  	preLatLng = null;
 	private double      preDistance = 0;
-	private Date 		drivingSeconds = null;
-	private Date 		waitSeconds = null;
+	private Date 		drivingStartDate = null;
+	private Date 		waitStartDate = null;
 	
 	private Handler 	handler = new Handler();
 	private TIMING_FLG 	timingFlg = TIMING_FLG.NONE;
@@ -180,12 +180,12 @@ public class OrderingActivity extends MyBaseActivity{
 		TotalSeconds totalSeconds = SQLiteDrivingTimeHelper.getTotalDriveTimeSeconds(mOrderNum);
 		initDirveSeconds = totalSeconds.seconds;
 		orderingStatusFlag += totalSeconds.ing ? 2 : 0;
-		drivingTimeTextView.setText(setFormatedSeconds(initDirveSeconds.floatValue()));
+		drivingTimeTextView.setText(toTimeString(initDirveSeconds.floatValue()));
 		//等待订单
 		totalSeconds = SQLiteDrivingTimeHelper.getTotalWaitTimeSeconds(mOrderNum);
 		initWaitSeconds = totalSeconds.seconds;
 		orderingStatusFlag += totalSeconds.ing ? 1 : 0;
-		waitTimeTextView.setText(setFormatedSeconds(initWaitSeconds.floatValue()));
+		waitTimeTextView.setText(toTimeString(initWaitSeconds.floatValue()));
 		//初始化Button状态
 		initOrderingButtonState(orderingStatusFlag);
 		//初始化Distance值
@@ -226,7 +226,7 @@ public class OrderingActivity extends MyBaseActivity{
 			// Restoring into waiting first adds the current drive segment to the total.
 			// curdrivingSecs is still 0 right after creation, so this normally adds nothing.
 			drivingSecs += curdrivingSecs;
-			waitSeconds = DateTimeUtility.now();
+			waitStartDate = DateTimeUtility.now();
 			
 			timingFlg = TIMING_FLG.WAITING;
 			
@@ -245,7 +245,7 @@ public class OrderingActivity extends MyBaseActivity{
 			}
 			
 			waitingSecs += curwaitingSecs;
-			drivingSeconds = DateTimeUtility.now();
+			drivingStartDate = DateTimeUtility.now();
 			
 			timingFlg = TIMING_FLG.DRIVING;
 
@@ -272,9 +272,9 @@ public class OrderingActivity extends MyBaseActivity{
 		@Override
 		public void run() {
 			if(TIMING_FLG.DRIVING == timingFlg){
-				setDriveringInfo(drivingSeconds);
+				setDriveringInfo(drivingStartDate);
 			} else if(TIMING_FLG.WAITING == timingFlg){
-				setWaitingInfo(waitSeconds);
+				setWaitingInfo(waitStartDate);
 			}
 			// Reposts even while the state is NONE, so the loop keeps running and picks up a later
 			// state change.
@@ -305,14 +305,14 @@ public class OrderingActivity extends MyBaseActivity{
 	}
 
 
-	private String formatSeconds(Date startSeconds) {
+	private String formatSeconds(Date startDate) {
 		
 		String timeString = "";
 		Date nowDate= DateTimeUtility.now();
 		// Seconds since the current segment started, plus the seconds closed earlier on this
 		// screen, plus the seconds restored from SQLite. For example, a segment started 90 s ago,
 		// 300 s accumulated and 600 s restored give 990 s, shown as "00-16-30".
-		long seconds = (nowDate.getTime() - startSeconds.getTime())/1000;
+		long seconds = (nowDate.getTime() - startDate.getTime())/1000;
 		
 		if( TIMING_FLG.DRIVING == timingFlg ){
 			// The raw segment length is kept so that a state switch can add it to drivingSecs or
@@ -336,12 +336,12 @@ public class OrderingActivity extends MyBaseActivity{
         	return "-E-R-R-";
         } 
 
-		timeString = setFormatedSeconds(seconds);
+		timeString = toTimeString(seconds);
 		return timeString;
 	}
 
 
-	private String setFormatedSeconds(float seconds) {
+	private String toTimeString(float seconds) {
 		String timeString;
 		// Splits seconds into hours, minutes and seconds. For example, 3725 gives "01-02-05".
 		// Hours are not wrapped at 24.
@@ -353,13 +353,13 @@ public class OrderingActivity extends MyBaseActivity{
 	}
 	
 	
-	private void setDriveringInfo(Date driveSeconds) {
-		String timeString = formatSeconds(drivingSeconds);
+	private void setDriveringInfo(Date startDate) {
+		String timeString = formatSeconds(drivingStartDate);
 		drivingTimeTextView.setText(timeString);
 	}
 	
-	private void setWaitingInfo(Date waitSeconds) {
-		String timeString = formatSeconds(waitSeconds);
+	private void setWaitingInfo(Date startDate) {
+		String timeString = formatSeconds(startDate);
 		waitTimeTextView.setText(timeString);
 	}
 	
@@ -588,12 +588,12 @@ public class OrderingActivity extends MyBaseActivity{
     			waitingSecs += curwaitingSecs;
     			
     			// 先等待后代驾：订单还未开始时，通知服务器开始代驾
-    			if (null == drivingSeconds && 0 == initDirveSeconds) {
+    			if (null == drivingStartDate && 0 == initDirveSeconds) {
     				progressDialog = ProgressDialog.show(OrderingActivity.this, null, "正在发送请求...");
     				DriverOrderLogic.StartOrder.request(mOrderNum, startOrderListener);
     			}
     			
-    			drivingSeconds = DateTimeUtility.now();
+    			drivingStartDate = DateTimeUtility.now();
     			
     			timingFlg = TIMING_FLG.DRIVING;
     			
@@ -633,7 +633,7 @@ public class OrderingActivity extends MyBaseActivity{
     			// clock restarts.
     			drivingSecs += curdrivingSecs;
     			
-    			waitSeconds = DateTimeUtility.now();
+    			waitStartDate = DateTimeUtility.now();
     			
     			timingFlg = TIMING_FLG.WAITING;
     			
@@ -654,7 +654,7 @@ public class OrderingActivity extends MyBaseActivity{
     			return;
     		} else {
 
-    			waitSeconds = DateTimeUtility.now();
+    			waitStartDate = DateTimeUtility.now();
 
     			timingFlg = TIMING_FLG.WAITING;
     			
@@ -791,7 +791,7 @@ public class OrderingActivity extends MyBaseActivity{
 
 			// The drive start time is set back by the drive seconds saved in the session, so the
 			// clock continues from that stored value.
-			drivingSeconds = new Date(DateTimeUtility.now().getTime() - Long.valueOf(SessionShip.getDriveSeconds())*1000);
+			drivingStartDate = new Date(DateTimeUtility.now().getTime() - Long.valueOf(SessionShip.getDriveSeconds())*1000);
 			timingFlg = TIMING_FLG.DRIVING;
 
     		orderswitchButton.setBackgroundResource(R.drawable.bg_red_button);
