@@ -29,8 +29,7 @@ public class DriverGPSLogic {
         }
 
         /**
-         * Unlike request in other classes, a JSON build error here is only logged and the listener
-         * is never called.
+         * A JSON build error here is only logged and the listener is never called.
          */
         public static void request(double lat, double lon, Listener _listener) {
             if (_listener == null)

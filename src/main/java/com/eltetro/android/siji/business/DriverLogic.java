@@ -93,9 +93,8 @@ public abstract class DriverLogic {
                     @Override
                     public
                     void onFailure(int statusCode, Header[] headers, byte[] errorResponse, Throwable e) {
-                        // Every transport-level failure shows a message through HttpFailure and
-                        // then tells the listener. The caller does not need to show its own error
-                        // for network errors.
+                        // Every transport-level failure goes to HttpFailure, which shows nothing,
+                        // and then tells the listener.
                         HttpFailure.showFailureMessage (UILApplication.getAppContext(), statusCode, LOG_TAG);
                         listener.onFailure();
                     }

@@ -301,8 +301,8 @@ public class DriverOrderLogic {
         }
     }
     /**
-     * There is no listener. A rejected or unparseable response is dropped silently, but an HTTP
-     * failure still shows a message to the user.
+     * There is no listener. A rejected or unparseable response is dropped silently, and so is an
+     * HTTP failure, as HttpFailure shows nothing.
      */
     public static class UploadOrderGPS {
         public static void request(String orderNum, LatLng latLng, float direction, float speed) {
