@@ -127,13 +127,20 @@ public class CheckoutTest extends OrderTestBase {
     @Test
     public void lateAnswersKeepWhatTheDriverChoseMeanwhile() throws Exception {
         OrderActuaryActivity fare = fare();
+        final TextView firstBalance;
         synchronized (StubServer.start()) {                      // the server answers once the block ends
             pay = opened(fare, OrderBalanceActivity.class).get();   // asks for the client's discount
             pay.findViewById(R.id.paymodeview).performClick();
             ShadowLooper.idleMainLooper();
+            firstBalance = (TextView) pay.findViewById(R.id.balance_textview);
             pay.findViewById(R.id.vip_pay_view).performClick();  // the stored code, before the discount comes
         }
         waitText(pay, R.id.tvOff, "90 折");
+        waitFor(new Callable<Boolean>() {                        // the closed dialog's balance is answered too
+            public Boolean call() {
+                return firstBalance.getText().length() > 0;
+            }
+        });
         assertEquals("D3D*****", text(pay, R.id.paymode));
         payMode(R.id.cash);
         payMode(R.id.sao);
