@@ -79,16 +79,21 @@ public abstract class AppTestBase {
 
     /** Logs in from the launcher screen and returns the main screen it opens. */
     public static MainActivity login(String uid, String password) throws Exception {
-        final LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
         typeLogin(login, uid, password);
+        return Robolectric.buildActivity(MainActivity.class, waitForStarted(login)).setup().get();
+    }
+
+    /** Waits until the activity starts another one (it may wait for an HTTP answer first) and returns its intent. */
+    public static Intent waitForStarted(final Activity from) throws Exception {
         final Intent[] next = new Intent[1];
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                next[0] = shadowOf(login).getNextStartedActivity();
+                next[0] = shadowOf(from).getNextStartedActivity();
                 return next[0] != null;
             }
         });
-        return Robolectric.buildActivity(MainActivity.class, next[0]).setup().get();
+        return next[0];
     }
 
     /** Starts the activity that the given one started last. */

@@ -187,15 +187,8 @@ public class MainScreenTest extends AppTestBase {
         String[][] cases = { { "2005", "O30020", OrderingActivity.class.getName() },
             { "2006", "O30021", OrderActuaryActivity.class.getName() } };
         for (final String[] c : cases) {
-            final MainActivity main = login(c[0], PASSWORD);
-            final Intent[] next = new Intent[1];
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    next[0] = shadowOf(main).getNextStartedActivity();
-                    return next[0] != null;
-                }
-            });
-            assertEquals(c[2], next[0].getComponent().getClassName());
+            MainActivity main = login(c[0], PASSWORD);
+            assertEquals(c[2], waitForStarted(main).getComponent().getClassName());
             assertEquals(c[1], SessionShip.getOrderModel().getOrderNum());
             main.finish();
         }

@@ -131,16 +131,9 @@ public class OrderTabTest extends AppTestBase {
 
     @Test
     public void endedOrderOffersCheckout() throws Exception {
-        final MainActivity main = onOrderTab("2006", true);
+        MainActivity main = onOrderTab("2006", true);
         // logging in with an ended order opens the fare screen first, once its order comes
-        final Intent[] first = new Intent[1];
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                first[0] = shadowOf(main).getNextStartedActivity();
-                return first[0] != null;
-            }
-        });
-        assertEquals(OrderActuaryActivity.class.getName(), first[0].getComponent().getClassName());
+        assertEquals(OrderActuaryActivity.class.getName(), waitForStarted(main).getComponent().getClassName());
         assertEquals("结算", text(main, R.id.readyorder));
         main.findViewById(R.id.readyorder).performClick();
         assertEquals(OrderActuaryActivity.class.getName(), started(main));
