@@ -23,8 +23,6 @@ public abstract class CouponLogLogic {
      * Each response goes to the listener passed with its own request.
      */
     public static class GetCouponLog {
-        private static Listener listener = null;
-
         public interface Listener {
             public abstract void onSuccess(ArrayList<CouponLogModel> couponLogModels);
 
@@ -41,8 +39,6 @@ public abstract class CouponLogLogic {
             if (_listener == null)
                 return;
 
-            listener = _listener;
-
             JSONObject requestJson = new JSONObject();
 
             try {
@@ -50,7 +46,7 @@ public abstract class CouponLogLogic {
                 requestJson.put("signtick", SessionShip.Signtick);
                 requestJson.put("data", clientId);
             } catch (JSONException je) {
-                listener.onFailure();
+                _listener.onFailure();
 
                 return;
             }

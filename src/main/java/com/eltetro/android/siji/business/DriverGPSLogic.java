@@ -20,8 +20,6 @@ public class DriverGPSLogic {
     private static final String LOG_TAG = DriverGPSLogic.class.getSimpleName();
 
     public static class GetDriverReturn {
-        private static Listener listener = null;
-
         public interface Listener {
             public abstract void onSuccess(ArrayList<DriverReturnModel> driverReturnModels);
 
@@ -34,8 +32,6 @@ public class DriverGPSLogic {
         public static void request(double lat, double lon, Listener _listener) {
             if (_listener == null)
                 return;
-
-            listener = _listener;
 
             JSONObject requestJson = new JSONObject();
 

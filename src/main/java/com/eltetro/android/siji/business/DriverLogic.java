@@ -36,19 +36,11 @@ public abstract class DriverLogic {
 
     public
     static class ChangePassword {
-        /**
-         * The listener of the latest request; each response goes to the listener passed with its
-         * own request.
-         */
-        private static Listener listener = null;
-
         public
         static void request(String newPassword, String oldPassword, Listener listener) {
             // A null listener makes the whole request a no-op, because no one could receive the
             // result. Nothing is sent to the server.
             if (listener != null) {
-                ChangePassword.listener = listener;
-
                 JSONObject jObjRequest = new JSONObject();
                 try {
                     jObjRequest.put("id", SessionShip.Id);
@@ -686,13 +678,9 @@ public abstract class DriverLogic {
      */
     public
     static class GetClientNameByPhone {
-        private static Listener listener = null;
-
         public
         static void request(String clientPhone, Listener listener) {
             if (listener != null) {
-                GetClientNameByPhone.listener = listener;
-
                 JSONObject jObjRequest = new JSONObject();
                 try {
                     jObjRequest.put("id", SessionShip.Id);

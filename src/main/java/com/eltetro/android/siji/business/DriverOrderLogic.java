@@ -538,7 +538,6 @@ public class DriverOrderLogic {
         }
     }
     public static class GetChargeRuleSB {
-        private static Listener listener = null;
         public interface Listener {
             public abstract void onSuccess(ArrayList<ChargeRuleSBModel> chargeRules);
             public abstract void onFailure();
@@ -546,7 +545,6 @@ public class DriverOrderLogic {
         }
         public static void request(Listener listener) {
             if (listener == null) return;
-            GetChargeRuleSB.listener = listener;
             // Request Json Object
             JSONObject requestJsonObj = new JSONObject();
             try {

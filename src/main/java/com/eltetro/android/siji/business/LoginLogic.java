@@ -23,12 +23,8 @@ public abstract class LoginLogic {
             void onFailure();
 		}
 		
-		private static Listener listener = null;
-		
 		public static void request(String account, String password, final Listener listener) {
 			if (listener != null) {
-				Login.listener = listener;
-				
 				JSONObject requestJson = new JSONObject();
 				try {
 					requestJson.put("uid", account);
